@@ -138,4 +138,13 @@ public abstract class AppHarness {
         }
         return null;
     }
+
+    /** ButterKnife's click debounce is a static flag re-armed by a posted runnable: a test that ends
+     *  before the looper runs it would leave every click of the later tests dead. */
+    @Before
+    public void rearmClicks() throws Exception {
+        Field field = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        field.setAccessible(true);
+        field.set(null, true);
+    }
 }
