@@ -123,7 +123,7 @@ public abstract class AppHarness {
         await("SMS code", () -> server.smsCode(phone) != null);
         ((InputView) login.findViewById(R.id.captchaView)).setContent(server.smsCode(phone));
         login.findViewById(R.id.submitView).performClick();
-        await("signed in", () -> !UserHelper.getInstance().getOnLineUser().isNot());
+        await("signed in", () -> phone.equals(UserHelper.getInstance().getOnLineUser().getPhone()));
         return login;
     }
 
