@@ -152,10 +152,10 @@ public class OrderFragment extends LazyFragment {
                             intent.setAction(Intent.ACTION_CALL);
                             intent.setData(Uri.parse("tel:4000000000"));
                             startActivity(intent);
-                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                 Manifest.permission.CALL_PHONE)) {
-                            // The request goes through the host activity with code 17.
-                            ActivityCompat.requestPermissions(getActivity(),
+                            // The fragment's own request, so the result comes back to it with code 17.
+                            requestPermissions(
                                     new String[]{Manifest.permission.CALL_PHONE}, 17);
                         } else {
                             showMsg("申请拨打电话权限失败");

@@ -251,10 +251,10 @@ public class OrderInfoFragment extends LazyFragment {
                                 intent.setData(Uri.parse("tel:" + phoneNumber));
                                 startActivity(intent);
                             } else {
-                                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
+                                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
                                     // Request code 17 must match the check in
                                     // onRequestPermissionsResult.
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 17);
+                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 17);
                                 } else {
                                     showMsg("申请拨打电话权限失败");
                                 }
