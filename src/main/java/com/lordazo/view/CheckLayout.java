@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.zhy.autolayout.AutoLinearLayout;
@@ -45,12 +44,18 @@ public class CheckLayout extends AutoLinearLayout {
         }
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setOnCheckClickListener(null);
+    }
+
     public int getIndex() {
         int y = this.getChildCount();
         for(int x = 0;x < y ;x++) {
-            // Every child is cast to CheckBox; returns the first checked index, or -1 if none is
-            // checked.
-            if (((CheckBox)getChildAt(x)).isChecked()) {
+            // Every child is taken as a CompoundButton; returns the first checked index, or -1 if
+            // none is checked.
+            if (((CompoundButton)getChildAt(x)).isChecked()) {
                 return x;
             }
         }

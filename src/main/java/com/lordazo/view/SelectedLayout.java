@@ -78,6 +78,7 @@ public class SelectedLayout extends AutoLinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        setOnSelectClickListener(null);
     }
 
     /**

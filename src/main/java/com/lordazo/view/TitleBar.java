@@ -248,7 +248,7 @@ public class TitleBar extends AutoFrameLayout {
     public TitleBar addMenuIcon(@DrawableRes int rIcon, @Nullable OnClickListener l) {
         // The add methods work only while the menu row is not GONE and menuViews exists; otherwise
         // they log and add nothing.
-        if (View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
+        if (mMenuLayout != null && View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
             ImageView mMenuIconView = new ImageView(getContext());
             mMenuIconView.setPadding(marginSpace, 0, marginSpace, 0);
             mMenuIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -269,7 +269,7 @@ public class TitleBar extends AutoFrameLayout {
 
     // 添加文本
     public TitleBar addMenuText(@StringRes int rText, @Nullable OnClickListener l) {
-        if (View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
+        if (mMenuLayout != null && View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
             TextView mMenuTextView = new TextView(getContext());
             mMenuTextView.setGravity(Gravity.CENTER);
             mMenuTextView.setPadding(marginSpace, 0, marginSpace, 0);
@@ -296,7 +296,7 @@ public class TitleBar extends AutoFrameLayout {
 
     // 添加文本
     public TitleBar addMenuText(String rText, @Nullable OnClickListener l) {
-        if (View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
+        if (mMenuLayout != null && View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
             TextView mMenuTextView = new TextView(getContext());
             mMenuTextView.setGravity(Gravity.CENTER);
             mMenuTextView.setPadding(marginSpace, 0, marginSpace, 0);
@@ -321,7 +321,7 @@ public class TitleBar extends AutoFrameLayout {
 
     /** 直接添加View */
     public TitleBar addMenuCustomView(View v, @Nullable OnClickListener l) {
-        if (View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
+        if (mMenuLayout != null && View.GONE != mMenuLayout.getVisibility() && menuViews != null) {
             v.setOnClickListener(l);
             // Appended at the end with no gravity or margins, unlike the icon and text items.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

@@ -80,6 +80,7 @@ public class BannerViewPager extends ViewPager {
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 if (mOuterPageChangeListener != null) {
+                    position = mAdapter.toRealPosition(position);
                     //如果是最后一个界面，且左滑超过一半
                     if (position == mAdapter.getRealCount() - 1 && positionOffset > 0.5) {
                         mOuterPageChangeListener.onPageScrolled(0, 0, 0);

@@ -50,9 +50,11 @@ public class UpdataService extends Service {
 
         // A download starts only when the "version" extra is present and the temp file from
         // onCreate exists.
-        if (intent.hasExtra("version") && file != null && file.exists()) {
+        if (intent != null && intent.hasExtra("version") && file != null && file.exists()) {
             String version = intent.getStringExtra("version");
 
+            if (receiver != null)
+                unregisterReceiver(receiver);
             receiver = new DownLoadCompleteReceiver(this);
 
             // 创建下载管理器

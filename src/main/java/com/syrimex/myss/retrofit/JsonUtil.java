@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -91,7 +92,7 @@ public class JsonUtil {
 
     public String msg(){
         String msg=optString("msg");
-        if(TextUtils.isEmpty(msg)){
+        if(TextUtils.isEmpty(msg) && obj.get("info") instanceof JsonPrimitive){
             msg=optString("info");
         }
         if(TextUtils.isEmpty(msg)){

@@ -507,15 +507,15 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
     }
 
     /**
-     * With both location permissions granted, locate now. If the system wants a rationale for
+     * With both location permissions granted, locate now. Unless the system wants a rationale for
      * both, request them with code 18 and continue in onRequestPermissionsResult.
      */
     private void checkLoc() {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLoc();
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 18);
         } else {
             startLoc();
@@ -533,6 +533,8 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
         // A negative scan span asks for a single fix rather than periodic updates.
         // onReceiveLocation also stops the client on the first result.
         mOption.setScanSpan(-1);
+        if (client != null)
+            client.stop();
         client = new LocationClient(mContext);
         client.setLocOption(mOption);
         client.registerLocationListener(this);

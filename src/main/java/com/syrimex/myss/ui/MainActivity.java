@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
 
         // getInt falls back to 0 when POSITION was never stored.
         if (mViewPager != null && savedInstanceState != null)
-            mViewPager.setCurrentItem(savedInstanceState.getInt(POSITION));
+            click(views.get(savedInstanceState.getInt(POSITION)));
     }
 
     @Override

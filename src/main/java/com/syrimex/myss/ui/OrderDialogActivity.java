@@ -182,8 +182,8 @@ public class OrderDialogActivity extends BaseActivity {
                             userModel.user_id = util.optLong("user_id");
                             model.setUserModel(userModel);
                         }
-                        // createView reads model and model.getServiceModel() directly, so both
-                        // must be set by this point.
+                        // createView reads model directly, so it must be set by this point; the
+                        // service rows are filled only when serviceInfo came.
                         createView();
                     }
                 }, new Action1<Throwable>() {
@@ -258,13 +258,15 @@ public class OrderDialogActivity extends BaseActivity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(padding * 12, padding * 12);
         params.rightMargin = padding;
         orderLayout.addView(sdv, params);
-        sdv.setImageURI(Uri.parse(model.getServiceModel().cover));
+        if (model.getServiceModel() != null)
+            sdv.setImageURI(Uri.parse(model.getServiceModel().cover));
         LinearLayout textLayout = new LinearLayout(mContext);
         textLayout.setOrientation(LinearLayout.VERTICAL);
         orderLayout.addView(textLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding * 12));
         textView = ViewFactory.getDescriptionView(mContext);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 46 * textSize);
-        textView.setText(model.getServiceModel().name);
+        if (model.getServiceModel() != null)
+            textView.setText(model.getServiceModel().name);
         textLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView = ViewFactory.getDescriptionView(mContext);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 44 * textSize);
@@ -272,7 +274,8 @@ public class OrderDialogActivity extends BaseActivity {
         // Weight 1 inside the fixed-height column (padding * 12) lets the duration row take
         // whatever height the name and price rows leave.
         textLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        textView.setText(model.getServiceModel().duration + "分钟");
+        if (model.getServiceModel() != null)
+            textView.setText(model.getServiceModel().duration + "分钟");
         Drawable drawable = getResources().getDrawable(R.mipmap.ic_time);
         // setCompoundDrawables uses the drawable's own bounds, so they must be set first; here the
         // icon is a square the size of the text.
@@ -476,6 +479,9 @@ public class OrderDialogActivity extends BaseActivity {
         });
         // Not cancelable: back presses and outside taps do not close the dialog, so only its
         // buttons end the activity.
+        // A later reply replaces the dialog of an earlier one, whose order model it has overwritten.
+        if (mDialog != null && mDialog.isShowing())
+            mDialog.dismiss();
         mDialog = new AlertDialog.Builder(this)
                 .setView(mParentLayout)
                 .setCancelable(false)

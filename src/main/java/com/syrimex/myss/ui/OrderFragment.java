@@ -69,11 +69,12 @@ public class OrderFragment extends LazyFragment {
     @Override
     protected void initView() {
         //初始化数据
-        if (isNotOk() || !getUserVisibleHint() || !titles.isEmpty()) {
+        if (isNotOk() || !getUserVisibleHint() || mViewPager == null || mViewPager.getAdapter() != null) {
             return;
         }
         // The page count and tab titles both come from this list, so it is filled exactly once.
-        Collections.addAll(titles, getResources().getStringArray(R.array.orderArray));
+        if (titles.isEmpty())
+            Collections.addAll(titles, getResources().getStringArray(R.array.orderArray));
         //初始化tab
         mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override

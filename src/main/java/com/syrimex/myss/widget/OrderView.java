@@ -316,7 +316,7 @@ public class OrderView extends RelativeLayout {
                 mGoPayView.setTextColor(tipsColor);
                 break;
         }
-        mIconView.setImageURI(Uri.parse(orderModel.getServiceModel().cover));
+        mIconView.setImageURI(orderModel.getServiceModel() == null ? null : Uri.parse(orderModel.getServiceModel().cover));
         mTitleView.setText(String.format("项目名称：%s", orderModel.name));
         mNumberView.setText(String.format("订单编号：%s", orderModel.sn));
         mServiceTimeView.setText(String.format("服务时间：%s",

@@ -69,4 +69,11 @@ public class UpdataServiceTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    @Test
+    public void serviceRestartedWithoutAnIntentStartsNoDownload() {
+        UpdataService service = Robolectric.buildService(UpdataService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertEquals(0, service.id);
+    }
 }

@@ -196,11 +196,10 @@ public class HomeFragmentTest extends AppHarness {
     }
 
     @Test
-    public void locationAskedAgainAfterARefusalLoadsTheHallOnceGranted() throws Exception {
+    public void locationAskedOnFirstUseLoadsTheHallOnceGranted() throws Exception {
         placeDevice(30.2600, 120.1310);
         MainActivity main = signedIn(this);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
-        for (String permission : LOCATION) shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         HomeFragment home = hall(main);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(0, home.mAdapter.getItemCount());

@@ -1,5 +1,6 @@
 package com.syrimex.myss.ui;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.syrimex.myss.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -61,5 +63,19 @@ public class LocationActivityTest extends AppHarness {
         returnTo(main, again);
         await("orders of 西湖区", () -> home.mAdapter.getItemCount() == 10);
         assertEquals("西湖区", label.getText().toString());
+    }
+
+    @Test
+    public void pickerAsksForLocationOnFirstUseAndShowsTheCurrentPlaceOnceGranted() throws Exception {
+        HomeFragmentTest.placeDevice(30.2600, 120.1310);
+        HomeFragment home = HomeFragmentTest.openHall(this);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(HomeFragmentTest.LOCATION);
+        LocationActivity picker = openPicker((MainActivity) home.getActivity(), home);
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HomeFragmentTest.LOCATION);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        TextView here = (TextView) picker.findViewById(R.id.addressContent);
+        await("current place", () -> "浙江省杭州市西湖区".equals(here.getText().toString()));
     }
 }

@@ -8,9 +8,12 @@ import com.syrimex.myss.AppHarness;
 import com.syrimex.myss.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +42,7 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void signedInHallAndOrdersTabsOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HomeFragmentTest.LOCATION);
         signIn(MERCHANT, true);
         MainActivity main = meTab();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
@@ -50,5 +54,18 @@ public class MainActivityTest extends AppHarness {
         assertTrue(main.findViewById(R.id.meCenterView2).isSelected());
         idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedScreenHighlightsTheTabItShows() throws Exception {
+        signIn(MERCHANT, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.POSITION, 2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller.get().findViewById(R.id.meCenterView2).performClick();
+        idle();
+        MainActivity main = controller.recreate().get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(main.findViewById(R.id.meCenterView2).isSelected());
+        assertFalse(main.findViewById(R.id.meCenterView3).isSelected());
     }
 }

@@ -27,6 +27,7 @@ import static com.syrimex.myss.ui.OrderFragmentTest.fragment;
 import static com.syrimex.myss.ui.OrderFragmentTest.page;
 import static com.syrimex.myss.ui.OrderFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,16 @@ public class OrderDialogActivityTest extends AppHarness {
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertNotEquals(OrderDialogActivity.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void pushForAnOrderOfAWithdrawnServiceStillShowsTheOrder() throws Exception {
+        signIn(MERCHANT, false);
+        server.withdrawService(101);
+        List<String> dialog = shownDialog(open(body("nearby_order", "1001")));
+        assertEquals("新订单提醒", dialog.get(0));
+        assertFalse(dialog.contains("上门面部护理"));
+        assertTrue(dialog.contains("¥ 134.4"));
     }
 
     private static String body(String pushType, String orderId) {

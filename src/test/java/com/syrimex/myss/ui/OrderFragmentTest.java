@@ -74,6 +74,7 @@ public class OrderFragmentTest extends AppHarness {
 
     @Test
     public void hotlineOfHallAndOrdersTabsAsksForCallPermissionThenDials() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HomeFragmentTest.LOCATION);
         MainActivity main = ordersTab();
         click(main.findViewById(R.id.homeCenterView));
         tapHotline(main, HomeFragment.class);
@@ -102,6 +103,32 @@ public class OrderFragmentTest extends AppHarness {
 
         click(card);
         assertEquals("2001", next(OrderInfoActivity.class).getIntent().getStringExtra("order_id"));
+    }
+
+    @Test
+    public void orderOfAWithdrawnServiceIsStillListed() throws Exception {
+        server.withdrawService(104);
+        RecyclerView list = page(ordersTab(), 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertCard(list, "SN2003", true, "申请退款中");
+    }
+
+    @Test
+    public void ordersScreenAndListRebuiltWhileKeptShowTheirPagesAgain() throws Exception {
+        MainActivity main = ordersTab();
+        OrderFragment orders = fragment(main.getSupportFragmentManager().getFragments(), OrderFragment.class);
+        page(main, 0);
+        Fragment first = null;
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) if (f.getArguments().getInt("position") == 0) first = f;
+        orders.getChildFragmentManager().beginTransaction().detach(first).commitNow();
+        orders.getChildFragmentManager().beginTransaction().attach(first).commitNow();
+        RecyclerView list = (RecyclerView) first.getView();
+        await("list rebuilt", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        main.getSupportFragmentManager().beginTransaction().detach(orders).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(orders).commitNow();
+        assertTrue(orders.mViewPager.getAdapter() != null);
+        assertEquals(3, orders.mTabLayout.getTabCount());
     }
 
     // ---- helpers shared by the order tests ----

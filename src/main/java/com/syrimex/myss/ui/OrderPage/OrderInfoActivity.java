@@ -186,7 +186,9 @@ public class OrderInfoActivity extends BaseActivity {
                                 userModel.user_id = util.optLong("user_id");
                                 model.setUserModel(userModel);
                             }
-                            addContent(model);
+                            // Without orderInfo there is no order to show.
+                            if (model != null && model.status != null)
+                                addContent(model);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -332,7 +334,7 @@ public class OrderInfoActivity extends BaseActivity {
     private void addOrder(LinearLayout layout, final OrderModel model) {
         /*--------------------------项目信息-------------------------*/
 
-        {
+        if (model.getServiceModel() != null) {
             LinearLayout serviceLayout = new LinearLayout(mContext);
             serviceLayout.setOrientation(LinearLayout.HORIZONTAL);
             serviceLayout.setBackgroundResource(R.drawable.bg_bottom);
@@ -620,7 +622,7 @@ public class OrderInfoActivity extends BaseActivity {
      * checked each time the user confirms.
      */
     private void checkPhone() {
-        if (TextUtils.isEmpty(model.getUserModel().mobile)) {
+        if (model.getUserModel() == null || TextUtils.isEmpty(model.getUserModel().mobile)) {
             showMsg("未获取到手机号");
         } else
             new AlertDialog.Builder(this)
@@ -720,7 +722,7 @@ public class OrderInfoActivity extends BaseActivity {
         });
         Button mNegativeView = ViewFactory.getButtonView(mContext);
         mNegativeView.setText("否");
-        mPositiveView.setSelected(false);
+        mNegativeView.setSelected(false);
         mNegativeView.setBackgroundResource(R.drawable.btn_normal);
         mNegativeView.setPadding(0, 0, 0, 0);
         mNPButtonLayout.addView(mNegativeView, new LinearLayout.LayoutParams(

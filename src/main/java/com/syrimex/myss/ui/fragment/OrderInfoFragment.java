@@ -131,8 +131,9 @@ public class OrderInfoFragment extends LazyFragment {
     protected void initView() {
         // Defaults to 0, the "processing" category, when the argument is absent.
         position = getArguments().getInt("position", 0);
-        if (!isNotOk() && getUserVisibleHint()) {
-            if (mAdapter != null && mRecyclerView != null) {
+        if (!isNotOk() && getUserVisibleHint() && mRecyclerView != null) {
+            // A view rebuilt while this fragment was kept has no adapter yet and is set up anew.
+            if (mAdapter != null && mRecyclerView.getAdapter() != null) {
                 toRefresh(true);
             } else {
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -329,6 +330,7 @@ public class OrderInfoFragment extends LazyFragment {
                                     Gson gson = util.getGson();
                                     for (OrderModel model : orderList) {
                                         JsonObject object = gson.fromJson(serviceObject.get(String.valueOf(model.service_id)), JsonObject.class);
+                                        if (object == null) continue;
                                         ServiceModel serviceModel = new ServiceModel();
                                         serviceModel.cover = gson.fromJson(object.get("cover"), String.class);
                                         serviceModel.duration = gson.fromJson(object.get("duration"), String.class);

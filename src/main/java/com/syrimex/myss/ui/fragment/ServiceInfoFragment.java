@@ -58,8 +58,8 @@ public class ServiceInfoFragment extends LazyFragment {
     protected void initView() {
         // Defaults to 0 when the argument is absent.
         position = getArguments().getInt("position", 0);
-        if (!isNotOk() && getUserVisibleHint()) {
-            if (mAdapter == null || mRecyclerView == null) {
+        if (!isNotOk() && getUserVisibleHint() && mRecyclerView != null) {
+            if (mAdapter == null || mRecyclerView.getAdapter() == null) {
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 LinearLayoutManager manager = new LinearLayoutManager(mContext);
                 mRecyclerView.setLayoutManager(manager);

@@ -72,6 +72,21 @@ public class OrderInfoActivityTest extends AppHarness {
         assertFalse(refunded.contains("已接单"));
     }
 
+    @Test
+    public void orderWithoutItsServiceOrCustomerShowsTheRestAndCancelFindsNoPhone() throws Exception {
+        signIn(MERCHANT, true);
+        server.withdrawService(101);
+        server.closeCustomer(1);
+        OrderInfoActivity info = open("2001");
+        String screen = screen(info);
+        assertTrue(screen.contains("订单编号：SN2001"));
+        assertFalse(screen.contains("60分钟"));
+        assertFalse(screen.contains("用户信息"));
+        click(view(info, "取消订单"));
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("未获取到手机号", toast());
+    }
+
     private OrderInfoActivity open(String orderId) throws Exception {
         Bundle extras = new Bundle();
         extras.putString("order_id", orderId);
