@@ -33,7 +33,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app under Robolectric against a fresh backend stand-in per test, reached as the HTTP proxy. */
+/** Runs the app under Robolectric against a fresh backend stand-in per test, reached as the HTTP and HTTPS proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     public static final String MERCHANT = "13800000000";
@@ -42,9 +42,18 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         server = new StubServer();
+        proxyTo(server);
+        clearStatic(ResultService.class, "service");
+    }
+
+    /** Starts the stand-in and makes it the JVM's HTTP and HTTPS proxy, its test certificate trusted. */
+    public static void proxyTo(StubServer server) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start()));
-        clearStatic(ResultService.class, "service");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.httpsProxyPort()));
+        System.setProperty("javax.net.ssl.trustStore", StubServer.KEY_STORE.toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEY_STORE_PASSWORD);
     }
 
     @After

@@ -33,7 +33,7 @@ public class BillListActivityTest extends AppHarness {
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
         old.stop();
         StubServer server = new StubServer(file);
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        proxyTo(server);
         return server;
     }
 
