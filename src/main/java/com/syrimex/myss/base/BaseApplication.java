@@ -86,7 +86,7 @@ public class BaseApplication extends Application {
     }
 
     private void initOSS() {
-        String endpoint = "http://oss-cn-hangzhou.aliyuncs.com";
+        String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKey, screctKey);
 
         ClientConfiguration conf = new ClientConfiguration();

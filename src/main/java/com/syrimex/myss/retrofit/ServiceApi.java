@@ -21,7 +21,7 @@ public interface ServiceApi {
     Observable<JsonObject> sendTextCode(@Field("mobile") String mobile);
 
     /*身份验证*/
-    @GET("http://apis.juhe.cn/idcard/index?key=YOUR_JUHE_KEY")
+    @GET("https://apis.juhe.cn/idcard/index?key=YOUR_JUHE_KEY")
     Observable<JsonObject> checkCardNo(@Query("cardno") String cardno);
 
     /**
