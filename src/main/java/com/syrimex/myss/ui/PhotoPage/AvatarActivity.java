@@ -62,10 +62,11 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         super.onCreate(savedInstanceState);
         // The file is created up front because the camera and the crop screen both write into it.
+        // A screen recreated while they are open keeps the file saved in onSaveInstanceState.
         // A failure is only logged and leaves mTmpFile null; takePhoto tries again and
         // cropImgWithPath checks for null.
         try {
-            mTmpFile = FileUtils.createTmpFile(this);
+            mTmpFile = savedInstanceState != null ? (File) savedInstanceState.getSerializable("tmpFile") : FileUtils.createTmpFile(this);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -130,6 +131,12 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tmpFile", mTmpFile);
+    }
+
+    @Override
     protected void initView() {
         mFromCarmra.setOnClickListener(this);
         mFormAlbum.setOnClickListener(this);
@@ -152,15 +159,10 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQ_PERMISSIONS) {
-            // Only the camera asks with REQ_PERMISSIONS. When it is granted, the camera starts the
-            // same way takePhoto starts it.
+            // Only the camera asks with REQ_PERMISSIONS. When it is granted, takePhoto runs again
+            // and starts the camera.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The camera writes the full image into mTmpFile instead of returning it in the
-                // result Intent, so onActivityResult reads the file path.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
-                intent.putExtra("orientation", 0);
-                startActivityForResult(intent, REQ_CARMER);
+                takePhoto();
             } else {
                 showMsg("申请相机权限失败");
             }
@@ -195,9 +197,13 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                     mTmpFile = FileUtils.createTmpFile(this);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMsg("未找到保存路径");
+                    return;
                 }
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // The camera writes the full image into mTmpFile instead of returning it in the
+            // result Intent, so onActivityResult reads the file path.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
             intent.putExtra("orientation", 0);
             startActivityForResult(intent, REQ_CARMER);
@@ -305,13 +311,10 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
         } else {//取消了操作
-            // Deletion repeats until it succeeds or the file is gone. Only a successful delete
-            // clears the field, which makes takePhoto create a new file.
-            while (null != mTmpFile && mTmpFile.exists()) {
-                if (mTmpFile.delete()) {
-                    mTmpFile = null;
-                    break;
-                }
+            // Deletion is tried once. The field keeps the path, which the camera and the crop
+            // screen write into again on the next try.
+            if (null != mTmpFile && mTmpFile.exists()) {
+                mTmpFile.delete();
             }
 
         }

@@ -25,7 +25,9 @@ import com.syrimex.myss.ui.PhotoPage.AvatarActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -67,6 +69,31 @@ public class UserInfoActivityTest extends AppHarness {
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewPager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(String.valueOf(find(pager, SimpleDraweeView.class).getController()).contains("uri=http://image-bucket.example/" + key));
+    }
+
+    @Test
+    public void afterACancelledPickCropAndCameraStartAndTheCameraPhotoOutlivesARecreatedPanel() throws Exception {
+        signIn(MERCHANT, true);
+        launch(UserInfoActivity.class, null).findViewById(R.id.userAvatarParent).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MediaStoreStandIn media = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
+        ActivityController<AvatarActivity> panel = Robolectric.buildActivity(AvatarActivity.class, app.getNextStartedActivity()).setup();
+        click(panel.get().getWindow().getDecorView(), "相册");
+        shadowOf(panel.get()).receiveResult(app.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(panel.get().getWindow().getDecorView(), "相册");
+        shadowOf(panel.get()).receiveResult(app.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(media.add(new File("DCIM.jpg"))));
+        assertEquals("com.android.camera.action.CROP", app.getNextStartedActivity().getAction());
+        click(panel.get().getWindow().getDecorView(), "拍照");
+        ShadowActivity.PermissionsRequest asked = shadowOf(panel.get()).getLastRequestedPermission();
+        app.getNextStartedActivity();
+        app.grantPermissions(asked.requestedPermissions);
+        panel.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = app.getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        panel.recreate();
+        shadowOf(panel.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), media.file(app.getNextStartedActivity().getData()));
     }
 
     /** Taps the button and picks a photo (width x 200) in the AvatarActivity it starts, answering the permission, album, camera
