@@ -109,7 +109,7 @@ public class BankcardActivity extends BaseActivity {
                                                 });
                                     }
                                 }).show();
-                        return false;
+                        return true;
                     }
                 });
             }

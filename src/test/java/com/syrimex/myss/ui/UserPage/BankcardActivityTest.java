@@ -1,8 +1,12 @@
 package com.syrimex.myss.ui.UserPage;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lordazo.view.InputView;
 import com.syrimex.myss.AppHarness;
@@ -11,10 +15,13 @@ import com.syrimex.myss.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static com.syrimex.myss.ui.UserPage.WalletActivityTest.answer;
 import static com.syrimex.myss.ui.UserPage.WalletActivityTest.messageOf;
 import static com.syrimex.myss.ui.UserPage.WalletActivityTest.withdraw;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BankcardActivityTest extends AppHarness {
 
@@ -56,7 +63,13 @@ public class BankcardActivityTest extends AppHarness {
         signIn(MERCHANT, true);
         BankcardActivity cards = launch(BankcardActivity.class, null);
         await("cards", () -> list(cards).getChildCount() == 1);
-        list(cards).getChildAt(0).performLongClick();
+        View row = list(cards).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertFalse(cards.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("deleted", () -> list(cards).getAdapter().getItemCount() == 0);
