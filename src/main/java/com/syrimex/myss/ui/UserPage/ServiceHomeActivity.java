@@ -147,8 +147,9 @@ public class ServiceHomeActivity extends BaseActivity {
         requests.add(ImageUtil.setOssPut(fileName, photoIntent.getStringExtra("_imgPath")));
 
         if (deviceIntent != null) {
+            // The photo's index moves the timestamp on, so the two keys differ within one millisecond.
             String deviceName = "approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault())
-                    .format(new Date()) + onLineUser.getId() + "_" + deviceIntent.getStringExtra("aspectRatio") + ".jpg";
+                    .format(new Date(System.currentTimeMillis() + requests.size())) + onLineUser.getId() + "_" + deviceIntent.getStringExtra("aspectRatio") + ".jpg";
             requests.add(ImageUtil.setOssPut(deviceName, deviceIntent.getStringExtra("_imgPath")));
         }
         final ProgressDialog dialog = ProgressDialog.show(ServiceHomeActivity.this, null, "正在上传图片...");

@@ -156,14 +156,15 @@ public class ServiceShopActivity extends BaseActivity {
         else {
             User user = UserHelper.getInstance().getOnLineUser();
             final ArrayList<PutObjectRequest> requests = new ArrayList<>();
-            // The object key is "approval/", then a millisecond timestamp, the user id, "_", the
-            // aspect ratio and ".jpg". Add order fixes the indexes read later: 0 is the card, 1
-            // the licence, 2 the device.
+            // The object key is "approval/", then a millisecond timestamp moved on by the photo's
+            // index (so keys built within one millisecond differ), the user id, "_", the aspect
+            // ratio and ".jpg". Add order fixes the indexes read later: 0 is the card, 1 the
+            // licence, 2 the device.
             requests.add(ImageUtil.setOssPut("approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + user.getId() + "_" + photoIntent.getStringExtra("aspectRatio") + ".jpg", photoIntent.getStringExtra("_imgPath")));
             if (businessIntent != null)
-                requests.add(ImageUtil.setOssPut("approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + user.getId() + "_" + businessIntent.getStringExtra("aspectRatio") + ".jpg", businessIntent.getStringExtra("_imgPath")));
+                requests.add(ImageUtil.setOssPut("approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date(System.currentTimeMillis() + requests.size())) + user.getId() + "_" + businessIntent.getStringExtra("aspectRatio") + ".jpg", businessIntent.getStringExtra("_imgPath")));
             if (deviceIntent != null)
-                requests.add(ImageUtil.setOssPut("approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + user.getId() + "_" + deviceIntent.getStringExtra("aspectRatio") + ".jpg", deviceIntent.getStringExtra("_imgPath")));
+                requests.add(ImageUtil.setOssPut("approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date(System.currentTimeMillis() + requests.size())) + user.getId() + "_" + deviceIntent.getStringExtra("aspectRatio") + ".jpg", deviceIntent.getStringExtra("_imgPath")));
             // The dialog is dismissed on a failed upload, on any server reply, or on error.
             final ProgressDialog dialog = ProgressDialog.show(this, null, "正在上传图片...");
             ImageUtil.obserbableUpdate(mContext, requests)
