@@ -179,7 +179,7 @@ public class ImageUtil {
                     for (PutObjectRequest request : requests)
                         if (!updatePicture(mContext, request)) {
                             subscriber.onError(new Throwable("上传图片失败"));
-                            break;
+                            return;
                         }
                     subscriber.onNext(true);
                     subscriber.onCompleted();
@@ -201,7 +201,7 @@ public class ImageUtil {
                     for (GetObjectRequest request : requests)
                         if (!downloadPicture(mContext, request)) {
                             subscriber.onError(new Throwable("下载图片失败"));
-                            break;
+                            return;
                         }
                     subscriber.onNext(true);
                     subscriber.onCompleted();
