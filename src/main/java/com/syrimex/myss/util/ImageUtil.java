@@ -47,9 +47,12 @@ public class ImageUtil {
         if (cursor == null)
             result.putExtra(Constants.ISNULL, true);
         else {
-            if (cursor.moveToFirst())
-                result.putExtra(Constants.IMGPATH, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-            cursor.close();
+            try {
+                if (cursor.moveToFirst())
+                    result.putExtra(Constants.IMGPATH, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+            } finally {
+                cursor.close();
+            }
             result = setImage(result.getStringExtra(Constants.IMGPATH), result);
         }
         return result;
@@ -99,11 +102,11 @@ public class ImageUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options1 = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
-        // 压缩到200KB以内
-        while (baos.toByteArray().length / 1024 > 200) {
+        // 压缩到200KB以内: the quality drops by 10 a step, no lower than 0
+        while (baos.toByteArray().length / 1024 > 200 && options1 > 0) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
             options1 -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
         }
         PutObjectRequest result = new PutObjectRequest("biyong", filename, baos.toByteArray());
         ObjectMetadata meta = new ObjectMetadata();
