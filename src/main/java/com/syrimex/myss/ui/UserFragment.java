@@ -99,6 +99,7 @@ public class UserFragment extends LazyFragment {
             mStatusLayout.addContent(null,null);
             mIconView.setImageURI(Uri.EMPTY);
             mQRCode.setImageBitmap(null);
+            ICODE = null;
         }
     }
 
