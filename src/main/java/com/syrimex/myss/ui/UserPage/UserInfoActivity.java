@@ -318,13 +318,13 @@ public class UserInfoActivity extends OtherActivity
                         }
                         KLog.i(jsonObject);
                         JsonUtil jsonUtil = JsonUtil.newInstance().setJson(jsonObject);
-                        showMsg(jsonUtil.msg());
                         if(jsonUtil.isFailed())
                         {
                             showMsg(jsonUtil.msg());
                         }
                         else
                         {
+                            showMsg(jsonUtil.msg());
                             // The local user and the shown image change only after the server
                             // accepts the new key.
                             user.setAvatar(requests.get(0).getObjectKey());
