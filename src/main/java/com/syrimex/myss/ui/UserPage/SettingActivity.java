@@ -118,6 +118,14 @@ public class SettingActivity extends OtherActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                // Leaving the screen mid-wait ends the stream at destroy without either callback,
+                // so the dialog is dismissed here as well.
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        dialog.dismiss();
+                    }
+                })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Action1<String>() {
                     @Override
