@@ -28,6 +28,7 @@ import com.syrimex.myss.retrofit.JsonUtil;
 import com.syrimex.myss.retrofit.ResultService;
 import com.syrimex.myss.ui.PhotoPage.AvatarActivity;
 import com.syrimex.myss.util.ImageUtil;
+import com.trello.rxlifecycle.ActivityEvent;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -156,7 +157,7 @@ public class ServiceHomeActivity extends BaseActivity {
         ImageUtil.obserbableUpdate(mContext, requests)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Boolean>bindToLifecycle())
+                .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Boolean, Boolean>() {
                     @Override

@@ -27,6 +27,7 @@ import com.syrimex.myss.retrofit.JsonUtil;
 import com.syrimex.myss.retrofit.ResultService;
 import com.syrimex.myss.ui.PhotoPage.AvatarActivity;
 import com.syrimex.myss.util.ImageUtil;
+import com.trello.rxlifecycle.ActivityEvent;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -170,7 +171,7 @@ public class ServiceShopActivity extends BaseActivity {
             ImageUtil.obserbableUpdate(mContext, requests)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindToLifecycle())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1<Boolean, Boolean>() {
                         @Override

@@ -30,6 +30,7 @@ import com.syrimex.myss.ui.PhotoPage.AvatarActivity;
 import com.syrimex.myss.ui.PhotoPage.GalleryActivity;
 import com.syrimex.myss.util.CommonUtil;
 import com.syrimex.myss.util.ImageUtil;
+import com.trello.rxlifecycle.ActivityEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class UserInfoActivity extends OtherActivity
         ImageUtil.obserbableUpdate(mContext, requests)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Boolean, Boolean>()
                 {

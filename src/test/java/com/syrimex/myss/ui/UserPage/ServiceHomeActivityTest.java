@@ -8,6 +8,7 @@ import com.syrimex.myss.R;
 
 import org.junit.Test;
 
+import static com.syrimex.myss.ui.UserPage.UserInfoActivityTest.pauseAndResume;
 import static com.syrimex.myss.ui.UserPage.UserInfoActivityTest.pickPhoto;
 import static com.syrimex.myss.ui.UserPage.UserInfoActivityTest.submit;
 import static com.syrimex.myss.ui.UserPage.UserServiceActivityTest.apply;
@@ -34,7 +35,9 @@ public class ServiceHomeActivityTest extends AppHarness {
         ((EditText) home.findViewById(R.id.serviceHomeNumber)).setText("YQ-2024-001");
         assertEquals("请上传仪器照片", submit(home));
         pickPhoto(home.findViewById(R.id.serviceHomeDevicePhoto), true, 400);
-        assertEquals("提交成功！", submit(home));
+        home.findViewById(R.id.submitView).performClick();
+        pauseAndResume(home);
+        await("submitted", () -> toast().equals("提交成功！"));
         assertTrue(home.isFinishing());
 
         JsonObject application = server.merchant(PHONE).getAsJsonObject("home_application");

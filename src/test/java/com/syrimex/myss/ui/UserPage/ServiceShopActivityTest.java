@@ -11,6 +11,7 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.syrimex.myss.ui.UserPage.UserInfoActivityTest.pauseAndResume;
 import static com.syrimex.myss.ui.UserPage.UserInfoActivityTest.pickPhoto;
 import static com.syrimex.myss.ui.UserPage.UserInfoActivityTest.submit;
 import static com.syrimex.myss.ui.UserPage.UserServiceActivityTest.apply;
@@ -42,7 +43,9 @@ public class ServiceShopActivityTest extends AppHarness {
         ((EditText) shop.findViewById(R.id.serviceShopNumber)).setText("YQ-7");
         assertEquals("请上传仪器照片", submit(shop));
         pickPhoto(shop.findViewById(R.id.serviceShopDevicePhoto), false, 500);
-        assertEquals("提交成功！", submit(shop));
+        shop.findViewById(R.id.submitView).performClick();
+        pauseAndResume(shop);
+        await("submitted", () -> toast().equals("提交成功！"));
 
         JsonObject application = server.merchant(PHONE).getAsJsonObject("shop_application");
         assertEquals("强哥美容店 文三路100号 YQ-7", application.get("shop_name").getAsString() + " "

@@ -1,6 +1,8 @@
 package com.syrimex.myss.ui.UserPage;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -56,6 +58,7 @@ public class UserInfoActivityTest extends AppHarness {
         assertTrue(String.valueOf(avatar.getController()).contains("uri=http://oss-bucket.example/avatar/seed1_1.0000.jpg"));
 
         pickPhoto(info.findViewById(R.id.userAvatarParent), true, 300);
+        pauseAndResume(info);
         await("avatar saved", () -> toast().equals("修改成功"));
         String key = server.merchant(MERCHANT).get("avatar").getAsString();
         assertTrue(key, key.matches("avatar/\\d{17}1_1\\.5000\\.jpg"));
@@ -152,6 +155,13 @@ public class UserInfoActivityTest extends AppHarness {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The screen pauses and resumes, as when the phone's screen goes off and on. */
+    static void pauseAndResume(Activity screen) {
+        Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
     }
 
     /** Taps the button and returns the toast it brings. */
