@@ -28,6 +28,7 @@ import com.syrimex.myss.retrofit.JsonUtil;
 import com.syrimex.myss.retrofit.ResultService;
 import com.syrimex.myss.ui.PhotoPage.AvatarActivity;
 import com.syrimex.myss.util.ImageUtil;
+import com.trello.rxlifecycle.ActivityEvent;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -147,15 +148,16 @@ public class ServiceHomeActivity extends BaseActivity {
         requests.add(ImageUtil.setOssPut(fileName, photoIntent.getStringExtra("_imgPath")));
 
         if (deviceIntent != null) {
+            // The photo's index moves the timestamp on, so the two keys differ within one millisecond.
             String deviceName = "approval/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault())
-                    .format(new Date()) + onLineUser.getId() + "_" + deviceIntent.getStringExtra("aspectRatio") + ".jpg";
+                    .format(new Date(System.currentTimeMillis() + requests.size())) + onLineUser.getId() + "_" + deviceIntent.getStringExtra("aspectRatio") + ".jpg";
             requests.add(ImageUtil.setOssPut(deviceName, deviceIntent.getStringExtra("_imgPath")));
         }
         final ProgressDialog dialog = ProgressDialog.show(ServiceHomeActivity.this, null, "正在上传图片...");
         ImageUtil.obserbableUpdate(mContext, requests)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Boolean>bindToLifecycle())
+                .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Boolean, Boolean>() {
                     @Override

@@ -1,6 +1,8 @@
 package com.syrimex.myss.ui.UserPage;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,7 +27,9 @@ import com.syrimex.myss.ui.PhotoPage.AvatarActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -54,6 +58,7 @@ public class UserInfoActivityTest extends AppHarness {
         assertTrue(String.valueOf(avatar.getController()).contains("uri=http://oss-bucket.example/avatar/seed1_1.0000.jpg"));
 
         pickPhoto(info.findViewById(R.id.userAvatarParent), true, 300);
+        pauseAndResume(info);
         await("avatar saved", () -> toast().equals("修改成功"));
         String key = server.merchant(MERCHANT).get("avatar").getAsString();
         assertTrue(key, key.matches("avatar/\\d{17}1_1\\.5000\\.jpg"));
@@ -67,6 +72,31 @@ public class UserInfoActivityTest extends AppHarness {
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewPager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(String.valueOf(find(pager, SimpleDraweeView.class).getController()).contains("uri=http://image-bucket.example/" + key));
+    }
+
+    @Test
+    public void afterACancelledPickCropAndCameraStartAndTheCameraPhotoOutlivesARecreatedPanel() throws Exception {
+        signIn(MERCHANT, true);
+        launch(UserInfoActivity.class, null).findViewById(R.id.userAvatarParent).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MediaStoreStandIn media = Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY).get();
+        ActivityController<AvatarActivity> panel = Robolectric.buildActivity(AvatarActivity.class, app.getNextStartedActivity()).setup();
+        click(panel.get().getWindow().getDecorView(), "相册");
+        shadowOf(panel.get()).receiveResult(app.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(panel.get().getWindow().getDecorView(), "相册");
+        shadowOf(panel.get()).receiveResult(app.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(media.add(new File("DCIM.jpg"))));
+        assertEquals("com.android.camera.action.CROP", app.getNextStartedActivity().getAction());
+        click(panel.get().getWindow().getDecorView(), "拍照");
+        ShadowActivity.PermissionsRequest asked = shadowOf(panel.get()).getLastRequestedPermission();
+        app.getNextStartedActivity();
+        app.grantPermissions(asked.requestedPermissions);
+        panel.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = app.getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        panel.recreate();
+        shadowOf(panel.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), media.file(app.getNextStartedActivity().getData()));
     }
 
     /** Taps the button and picks a photo (width x 200) in the AvatarActivity it starts, answering the permission, album, camera
@@ -125,6 +155,13 @@ public class UserInfoActivityTest extends AppHarness {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The screen pauses and resumes, as when the phone's screen goes off and on. */
+    static void pauseAndResume(Activity screen) {
+        Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
     }
 
     /** Taps the button and returns the toast it brings. */
