@@ -227,7 +227,7 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
                         // 1000L keeps the multiplication in long, so a seconds value of
                         // 1,500,000,000 becomes 1,500,000,000,000 ms instead of wrapping around as
                         // an int.
-                        holder.setText(R.id.serviceTime, "预约时间：" + TimeUtil.getTime(item.getService_time() * 1000L, 1));
+                        holder.setText(R.id.serviceTime, "预约时间：" + TimeUtil.getTime(item.getService_time() * 1000L, TimeUtil.NO_S));
                         holder.setText(R.id.serviceSex, "预约人性别：" + item.getClientSex());
                         holder.setText(R.id.serviceNeeds, "服务要求：" + item.getMerchantSex());
                         holder.setText(R.id.serviceAddress, "所在地：" + item.getClient_area());

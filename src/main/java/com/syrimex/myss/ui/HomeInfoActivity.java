@@ -104,7 +104,7 @@ public class HomeInfoActivity extends BaseActivity {
 
     private void initData(JsonUtil util) {
         SimpleDraweeView img = ViewFactory.getSimpleIconView(mContext, false, R.drawable.ic_fill_layer);
-        LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(-1, AutoUtils.getPercentHeightSize(671));
+        LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AutoUtils.getPercentHeightSize(671));
         photoParams.bottomMargin = margin;
         mContentParent.addView(img, photoParams);
         img.setImageURI(Uri.parse(util.optString("picture")));
@@ -112,11 +112,11 @@ public class HomeInfoActivity extends BaseActivity {
         TextView summaryView = ViewFactory.getTitleView(mContext);
         summaryView.setText(util.optString("summary"));
         summaryView.setGravity(Gravity.CENTER);
-        mContentParent.addView(summaryView, new LinearLayout.LayoutParams(-1, -2));
+        mContentParent.addView(summaryView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         FrameLayout contentParent = new FrameLayout(mContext);
         contentParent.setPadding(margin, 0, margin, margin * 2);
-        mContentParent.addView(contentParent, new LinearLayout.LayoutParams(-1, -2));
+        mContentParent.addView(contentParent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView duration = ViewFactory.getTipsView(mContext);
         duration.setText(util.optString("duration") + "分钟");
         Drawable drawable = getResources().getDrawable(R.mipmap.ic_time);
@@ -127,7 +127,7 @@ public class HomeInfoActivity extends BaseActivity {
 
         TextView recommend = ViewFactory.getTipsView(mContext);
         recommend.setText(util.optString("favor_num") + "人推荐");
-        FrameLayout.LayoutParams recommendParam = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams recommendParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         recommendParam.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         contentParent.addView(recommend, recommendParam);
 
@@ -135,7 +135,7 @@ public class HomeInfoActivity extends BaseActivity {
         buttonSubmitParent.setOrientation(LinearLayout.HORIZONTAL);
         buttonSubmitParent.setBackgroundResource(R.drawable.bg_tb);
         buttonSubmitParent.setPadding(margin, margin, 0, margin);
-        mContentParent.addView(buttonSubmitParent, new LinearLayout.LayoutParams(-1, -2));
+        mContentParent.addView(buttonSubmitParent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         String type = util.optString("type");
         if (TextUtils.equals(type, "all")) {
             TextView button = ViewFactory.getTextButton(mContext);
@@ -150,7 +150,7 @@ public class HomeInfoActivity extends BaseActivity {
             shopBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.getPercentHeightSize(40));
             shopBtn.setBackgroundResource(R.drawable.to_store);
             shopBtn.setPadding(margin / 5, margin / 5, margin / 5, margin / 5);
-            LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             shopParams.leftMargin = margin / 2;
             buttonSubmitParent.addView(shopBtn, shopParams);
         } else if (TextUtils.equals(type, "home")) {
@@ -180,13 +180,13 @@ public class HomeInfoActivity extends BaseActivity {
                 informationParent.setOrientation(LinearLayout.VERTICAL);
                 informationParent.setGravity(Gravity.CENTER_HORIZONTAL);
                 informationParent.setPadding(0, 0, 0, DensityUtil.getPercentHeightSize(40));
-                mContentParent.addView(informationParent, new LinearLayout.LayoutParams(-1, -2));
+                mContentParent.addView(informationParent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 for (InfoDescriptionModel descriptionModel : descriptionModels) {
                     if (!TextUtils.isEmpty(descriptionModel.title)) {
                         LinearLayout titleParent = new LinearLayout(mContext);
                         titleParent.setOrientation(LinearLayout.VERTICAL);
                         titleParent.setPadding(margin, margin, margin, margin);
-                        LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         tParams.gravity = Gravity.CENTER;
                         informationParent.addView(titleParent, tParams);
                         TextView title = ViewFactory.getTitleView(mContext);

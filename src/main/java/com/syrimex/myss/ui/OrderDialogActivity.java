@@ -313,7 +313,7 @@ public class OrderDialogActivity extends BaseActivity {
         scrollLayout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // service_time is in seconds and is multiplied by 1000 to get the milliseconds TimeUtil
         // takes; the long operand keeps the product from overflowing an int.
-        textView.setText(String.format("预约时间:%s", TimeUtil.getTime(model.service_time * 1000, 1)));
+        textView.setText(String.format("预约时间:%s", TimeUtil.getTime(model.service_time * 1000, TimeUtil.NO_S)));
         textView = ViewFactory.getDescriptionView(mContext);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 44 * textSize);

@@ -63,9 +63,9 @@ public class ImageUtil {
         // Reads only the dimensions, so no pixel memory is allocated.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        // Width over height to 4 places, rounded half-up (rounding mode 4). For example, 1080×1920
+        // Width over height to 4 places, rounded half-up. For example, 1080×1920
         // gives 0.5625.
-        double radio = new BigDecimal(options.outWidth).divide(new BigDecimal(options.outHeight), 4, 4).doubleValue();
+        double radio = new BigDecimal(options.outWidth).divide(new BigDecimal(options.outHeight), 4, BigDecimal.ROUND_HALF_UP).doubleValue();
         intent.putExtra(Constants.ISNULL, false);
         intent.putExtra(Constants.IMGPATH, path);
         // A ratio of 0 is stored as "1.0000".

@@ -273,7 +273,7 @@ public class OrderView extends RelativeLayout {
         // Multiplying by 1000L treats the stored times as seconds and computes the product as a
         // long. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms, far beyond int range.
         mTimeView.setText(TimeUtil.getTime(
-                orderModel.taken_time * 1000L, 1));
+                orderModel.taken_time * 1000L, TimeUtil.NO_S));
         String serviceType = orderModel.service_type;
         // Any service_type other than "shop" gets the second label.
         mStatusView.setText(Html.fromHtml("服务方式: <font color=\"#f97799\">"
@@ -320,7 +320,7 @@ public class OrderView extends RelativeLayout {
         mTitleView.setText(String.format("项目名称：%s", orderModel.name));
         mNumberView.setText(String.format("订单编号：%s", orderModel.sn));
         mServiceTimeView.setText(String.format("服务时间：%s",
-                TimeUtil.getTime(orderModel.service_time * 1000L, 1)));
+                TimeUtil.getTime(orderModel.service_time * 1000L, TimeUtil.NO_S)));
         mPriceView.setText(String.format("¥ %s", orderModel.merchant_earn));
     }
 

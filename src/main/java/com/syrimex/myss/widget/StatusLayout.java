@@ -64,8 +64,7 @@ public class StatusLayout extends LinearLayout {
             final TextView homeView = ViewFactory.getHintView(getContext());
             homeView.setPadding(space, space, space, space);
             homeView.setBackgroundColor(0xffe6e6e6);
-            // -2 is LayoutParams.WRAP_CONTENT.
-            addView(homeView, new LinearLayout.LayoutParams(-2, -2));
+            addView(homeView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Without a purchase, only this chip is shown and it triggers purchase; the approval
             // statuses are not read.
@@ -102,7 +101,7 @@ public class StatusLayout extends LinearLayout {
                 TextView shopView = ViewFactory.getHintView(getContext());
                 shopView.setBackgroundColor(0xffe6e6e6);
                 shopView.setPadding(space, space, space, space);
-                LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams shopParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 shopParams.leftMargin = space * 2;
                 addView(shopView, shopParams);
 

@@ -237,7 +237,7 @@ public class OrderInfoActivity extends BaseActivity {
         TextView descriptionTimeView = ViewFactory.getDescriptionView(mContext);
         // taken_time is multiplied by 1000, treating the server value as seconds and passing
         // milliseconds. For example, 1500000000 becomes 1500000000000.
-        descriptionTimeView.setText("接单时间：" + TimeUtil.getTime(model.taken_time * 1000, 1));
+        descriptionTimeView.setText("接单时间：" + TimeUtil.getTime(model.taken_time * 1000, TimeUtil.NO_S));
         descriptionTimeView.setPadding(marginParent, 0, marginParent, marginParent);
         descriptionTimeView.setBackgroundColor(Color.WHITE);
         layout.addView(descriptionTimeView, new LinearLayout.LayoutParams(
@@ -438,7 +438,7 @@ public class OrderInfoActivity extends BaseActivity {
             row2.addView(textView);
             //时间
             textView = ViewFactory.getDescriptionView(mContext);
-            textView.setText(String.format("预约时间：%s", TimeUtil.getTime(model.service_time * 1000, 1)));
+            textView.setText(String.format("预约时间：%s", TimeUtil.getTime(model.service_time * 1000, TimeUtil.NO_S)));
             row2.addView(textView);
 
             //性别
@@ -636,7 +636,7 @@ public class OrderInfoActivity extends BaseActivity {
                                     Manifest.permission.CALL_PHONE)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.CALL");
+                                intent.setAction(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + model.getUserModel().mobile));
                                 startActivity(intent);
                             } else {
@@ -656,7 +656,7 @@ public class OrderInfoActivity extends BaseActivity {
             // the same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + model.getUserModel().mobile));
                 startActivity(intent);
             } else {

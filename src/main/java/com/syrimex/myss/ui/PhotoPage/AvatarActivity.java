@@ -80,8 +80,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
         mContentContainer.setFitsSystemWindows(true);
         mContentContainer.setClipToPadding(true);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams paramsRecEdit = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsRecEdit = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mFromCarmra = new AppCompatTextView(mContext);
         mFromCarmra.setText("拍照");
         mFromCarmra.setTextColor(colorTitle);
@@ -90,7 +89,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
         mFromCarmra.setBackgroundResource(R.drawable.bg_bottom);
         mFromCarmra.setPadding(0, marginParent, 0, marginParent);
         mContentContainer.addView(mFromCarmra, paramsRecEdit);
-        LinearLayout.LayoutParams paramsRecEdit1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsRecEdit1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mFormAlbum = new AppCompatTextView(mContext);
         mFormAlbum.setText("相册");
         mFormAlbum.setTextColor(colorTitle);
@@ -103,7 +102,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
         // The text row exists only when HASTEXT is true, so mFromText stays null otherwise;
         // initView and onClick both allow for that.
         if (haText){
-            LinearLayout.LayoutParams  fromtext = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams  fromtext = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             mFromText = new AppCompatTextView(mContext);
             mFromText.setText("文字");
             mFromText.setTextColor(colorTitle);
@@ -114,7 +113,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
             mContentContainer.addView(mFromText, fromtext);
         }
 
-        LinearLayout.LayoutParams paramsRecEdit2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsRecEdit2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Cancel gets no listener of its own. As a non-clickable child, its taps fall through to
         // the container, which closes the screen.
         mCancel = new AppCompatTextView(mContext);

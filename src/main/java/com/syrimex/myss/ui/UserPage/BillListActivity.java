@@ -56,7 +56,7 @@ public class BillListActivity extends BaseActivity {
                 // created is in seconds, so it is scaled to milliseconds. For example, 1500000000
                 // becomes 1500000000000. The L suffix keeps the product in long arithmetic so it
                 // does not overflow int.
-                holder.setText(R.id.timeView, TimeUtil.getTime(item.created*1000L,1));
+                holder.setText(R.id.timeView, TimeUtil.getTime(item.created*1000L,TimeUtil.NO_S));
                 // Any type other than "inflow" is shown as an outflow with a minus sign. item.type
                 // must not be null here.
                 holder.setText(R.id.moneyView,item.type.equals("inflow")?"+"+item.amount:"-"+item.amount);

@@ -60,7 +60,7 @@ public class MessageActivity extends BaseActivity {
                 holder.setText(R.id.titleView,item.content);
                 // created is in seconds. The long literal makes the multiply run in long
                 // arithmetic, so 1500000000 becomes 1500000000000 ms without int overflow.
-                holder.setText(R.id.timeView, TimeUtil.getTime(item.created*1000L,1));
+                holder.setText(R.id.timeView, TimeUtil.getTime(item.created*1000L,TimeUtil.NO_S));
             }
         });
         // Pulling down reloads from the start and replaces the list. Reaching the end appends the

@@ -42,9 +42,9 @@ public class WalletActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 10 is the one submit() passes when opening
+        // Request code 10 is the one submit() passes when opening
         // WithdrawActivity, so a successful withdrawal reloads the balance.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 10:
                     initView();

@@ -67,7 +67,7 @@ public class WithdrawActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 10:
                     // Only a result that carries a "model" parcelable replaces the card. Otherwise
@@ -160,7 +160,7 @@ public class WithdrawActivity extends BaseActivity {
                             } else {
                                 // The result must be set before finish() so WalletActivity sees
                                 // RESULT_OK for request 10 and reloads.
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 showMsg("发送成功!");
                                 finish();
                             }
