@@ -30,12 +30,10 @@ public class CenterDrawableView extends TextView{
 
     public CenterDrawableView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by position in the CenterDrawableView styleable array, so reordering
-        // that array changes which value each index returns.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenterDrawableView);
-        isCenter = a.getBoolean(0, true);
-        dWidth = a.getDimensionPixelOffset(1, 0);
-        dHeight = a.getDimensionPixelOffset(2, 0);
+        isCenter = a.getBoolean(R.styleable.CenterDrawableView_cdv_a_isCenter, true);
+        dWidth = a.getDimensionPixelOffset(R.styleable.CenterDrawableView_cdv_b_dWidth, 0);
+        dHeight = a.getDimensionPixelOffset(R.styleable.CenterDrawableView_cdv_c_dHeight, 0);
         // Only sizes from XML are percent-scaled; values passed to setdWidth/setdHeight are used
         // as given.
         dWidth = DensityUtil.getPercentWidthSize(dWidth);

@@ -66,29 +66,27 @@ public class InfoView extends LinearLayout {
         setOrientation(HORIZONTAL);
         this.setPadding(marginParent-marginSpace,0,marginParent-marginSpace,0);
         setGravity(Gravity.CENTER_VERTICAL);
-        // Attributes are read by position in the InfoView styleable array; indices must follow
-        // that array's order.
         TypedArray ta =getContext().obtainStyledAttributes(attrs, R.styleable.InfoView);
-        boolean showleftIcon = ta.getBoolean(4, false);
-        leftIcon = ta.getResourceId(5, leftIcon);
-        int leftIconSize = ta.getDimensionPixelSize(6, 0);
-        int leftIconColor = ta.getColor(7, 0);
-        String title = ta.getString(8);
-        titleColor = ta.getColor(9, titleColor);
-        titleSize = ta.getDimensionPixelSize(10, titleSize);
-        boolean showrightIcon = ta.getBoolean(11, false);
-        this.rightIcon = ta.getResourceId(12,this.rightIcon);
-        int rightIconSize = ta.getDimensionPixelSize(13, 0);
-        int rightIconColor = ta.getColor(14, 0);
-        int rightIconType = ta.getInt(2, -1);
-        boolean showContent = ta.getBoolean(15, true);
-        String hint = ta.getString(3);
-        int contentGravity = ta.getInt(1, Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-        String content = ta.getString(16);
-        contentSize = ta.getDimensionPixelSize(18, contentSize);
-        contentColor = ta.getColor(17, contentColor);
+        boolean showleftIcon = ta.getBoolean(R.styleable.InfoView_info_a_showLeftIcon, false);
+        leftIcon = ta.getResourceId(R.styleable.InfoView_info_b_leftIcon, leftIcon);
+        int leftIconSize = ta.getDimensionPixelSize(R.styleable.InfoView_info_c_leftIconSize, 0);
+        int leftIconColor = ta.getColor(R.styleable.InfoView_info_d_leftIconColor, 0);
+        String title = ta.getString(R.styleable.InfoView_info_e_title);
+        titleColor = ta.getColor(R.styleable.InfoView_info_f_titleColor, titleColor);
+        titleSize = ta.getDimensionPixelSize(R.styleable.InfoView_info_g_titleSize, titleSize);
+        boolean showrightIcon = ta.getBoolean(R.styleable.InfoView_info_h_showRightIcon, false);
+        this.rightIcon = ta.getResourceId(R.styleable.InfoView_info_i_rightIcon,this.rightIcon);
+        int rightIconSize = ta.getDimensionPixelSize(R.styleable.InfoView_info_j_rightIconSize, 0);
+        int rightIconColor = ta.getColor(R.styleable.InfoView_info_k_rightIconColor, 0);
+        int rightIconType = ta.getInt(R.styleable.InfoView_android_scaleType, -1);
+        boolean showContent = ta.getBoolean(R.styleable.InfoView_info_l_showContent, true);
+        String hint = ta.getString(R.styleable.InfoView_android_hint);
+        int contentGravity = ta.getInt(R.styleable.InfoView_android_gravity, Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+        String content = ta.getString(R.styleable.InfoView_info_m_content);
+        contentSize = ta.getDimensionPixelSize(R.styleable.InfoView_info_o_contentSize, contentSize);
+        contentColor = ta.getColor(R.styleable.InfoView_info_n_contentColor, contentColor);
         // The hint colour falls back to contentColor, so contentColor must be read first.
-        int textColorHint = ta.getColor(0,contentColor);
+        int textColorHint = ta.getColor(R.styleable.InfoView_android_textColorHint,contentColor);
         ta.recycle();
 
         if (showleftIcon) {

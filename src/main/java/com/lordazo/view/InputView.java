@@ -42,27 +42,25 @@ public class InputView extends AutoLinearLayout {
     private void init(AttributeSet attrs) {
         setOrientation(HORIZONTAL);
         this.setPadding(marginParent-marginSpace,0,marginParent-marginSpace,0);
-        // Attributes are read by position in the InputView styleable array; indices must follow
-        // that array's order.
         TypedArray ta =getContext().obtainStyledAttributes(attrs, R.styleable.InputView);
-        boolean showleftIcon = ta.getBoolean(10, true);
-        leftIcon = ta.getResourceId(11, leftIcon);
-        int leftIconSize = ta.getDimensionPixelSize(12, 0);
-        int leftIconColor = ta.getColor(13, 0);
-        boolean showTitle = ta.getBoolean(14, false);
-        String title = ta.getString(15);
-        titleSize = ta.getDimensionPixelSize(17, titleSize);
-        titleColor = ta.getColor(16, titleColor);
-        boolean showContent = ta.getBoolean(18, true);
-        String content = ta.getString(4);
-        String hint = ta.getString(5);
-        contentSize = ta.getDimensionPixelSize(0, contentSize);
-        contentColor = ta.getColor(1, contentColor);
-        textColorHint = ta.getColor(2, textColorHint);
-        int bg = ta.getResourceId(19, 0);
-        int inputType = ta.getInt(8, InputType.TYPE_CLASS_TEXT);
-        int maxLength = ta.getInt(7, -1);
-        boolean singleLine = ta.getBoolean(6, true);
+        boolean showleftIcon = ta.getBoolean(R.styleable.InputView_input_a_showLeftIcon, true);
+        leftIcon = ta.getResourceId(R.styleable.InputView_input_b_leftIcon, leftIcon);
+        int leftIconSize = ta.getDimensionPixelSize(R.styleable.InputView_input_c_leftIconSize, 0);
+        int leftIconColor = ta.getColor(R.styleable.InputView_input_d_leftIconColor, 0);
+        boolean showTitle = ta.getBoolean(R.styleable.InputView_input_e_showTitle, false);
+        String title = ta.getString(R.styleable.InputView_input_f_title);
+        titleSize = ta.getDimensionPixelSize(R.styleable.InputView_input_h_titleSize, titleSize);
+        titleColor = ta.getColor(R.styleable.InputView_input_g_titleColor, titleColor);
+        boolean showContent = ta.getBoolean(R.styleable.InputView_input_i_showContent, true);
+        String content = ta.getString(R.styleable.InputView_android_text);
+        String hint = ta.getString(R.styleable.InputView_android_hint);
+        contentSize = ta.getDimensionPixelSize(R.styleable.InputView_android_textSize, contentSize);
+        contentColor = ta.getColor(R.styleable.InputView_android_textColor, contentColor);
+        textColorHint = ta.getColor(R.styleable.InputView_android_textColorHint, textColorHint);
+        int bg = ta.getResourceId(R.styleable.InputView_input_j_bg, 0);
+        int inputType = ta.getInt(R.styleable.InputView_android_inputType, InputType.TYPE_CLASS_TEXT);
+        int maxLength = ta.getInt(R.styleable.InputView_android_maxLength, -1);
+        boolean singleLine = ta.getBoolean(R.styleable.InputView_android_singleLine, true);
         ta.recycle();
 
         if (showleftIcon) {

@@ -69,28 +69,26 @@ public class TitleBar extends AutoFrameLayout {
     }
 
     private void init(AttributeSet attrs) {
-        // The numeric indexes below are positions in R.styleable.TitleBar, so reordering the
-        // attributes in the styleable changes what each one reads.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
-        boolean hasBack = typedArray.getBoolean(0, true);
-        boolean hasTitle = typedArray.getBoolean(4, true);
-        boolean hasMenu = typedArray.getBoolean(1, false);
-        boolean hasMenuIcon = typedArray.getBoolean(3, false);
-        boolean hasMenuText = typedArray.getBoolean(2, false);
+        boolean hasBack = typedArray.getBoolean(R.styleable.TitleBar_tb_a_hasBack, true);
+        boolean hasTitle = typedArray.getBoolean(R.styleable.TitleBar_tb_e_hasTitle, true);
+        boolean hasMenu = typedArray.getBoolean(R.styleable.TitleBar_tb_b_hasMenu, false);
+        boolean hasMenuIcon = typedArray.getBoolean(R.styleable.TitleBar_tb_d_hasMenuIcon, false);
+        boolean hasMenuText = typedArray.getBoolean(R.styleable.TitleBar_tb_c_hasMenuText, false);
 
-        backIcon = typedArray.getResourceId(8, backIcon);
+        backIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_i_backIcon, backIcon);
 
-        String titleContent = typedArray.getString(5);
-        contentSize = typedArray.getDimensionPixelSize(6, contentSize);
-        contentColor = typedArray.getColor(7, contentColor);
+        String titleContent = typedArray.getString(R.styleable.TitleBar_tb_f_title);
+        contentSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_tb_g_titleSize, contentSize);
+        contentColor = typedArray.getColor(R.styleable.TitleBar_tb_h_titleColor, contentColor);
 
-        String menuText = typedArray.getString(10);
-        menuTextSize = typedArray.getDimensionPixelSize(11, menuTextSize);
-        menuTextColor = typedArray.getColor(12, menuTextColor);
+        String menuText = typedArray.getString(R.styleable.TitleBar_tb_k_menuText);
+        menuTextSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_tb_l_menuTextSize, menuTextSize);
+        menuTextColor = typedArray.getColor(R.styleable.TitleBar_tb_m_menuTextColor, menuTextColor);
         // -1 means no menu icon was given; the icon view is then never created even if hasMenuIcon
         // is true.
-        menuIcon = typedArray.getResourceId(9, menuIcon);
+        menuIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_j_menuIcon, menuIcon);
 
         typedArray.recycle();
 
