@@ -92,7 +92,7 @@ public class ServiceHomeActivity extends BaseActivity {
             switch (requestCode) {
                 case 11:
                     photoIntent = data;
-                    height = (int) ((int) AutoUtils.getPercentWidthSize(63 * 4) / Double.parseDouble(data.getStringExtra("aspectRatio")));
+                    height = (int) (AutoUtils.getPercentWidthSize(63 * 4) / Double.parseDouble(data.getStringExtra("aspectRatio")));
                     icon = Uri.parse("file://com.syrimex.myss/" + data.getStringExtra("_imgPath"));
                     builder = Fresco.newDraweeControllerBuilder()
                             .setImageRequest(ImageRequestBuilder.newBuilderWithSource(icon)
@@ -102,7 +102,7 @@ public class ServiceHomeActivity extends BaseActivity {
                     break;
                 case 12:
                     deviceIntent = data;
-                    height = (int) ((int) AutoUtils.getPercentWidthSize(63 * 4) / Double.parseDouble(data.getStringExtra("aspectRatio")));
+                    height = (int) (AutoUtils.getPercentWidthSize(63 * 4) / Double.parseDouble(data.getStringExtra("aspectRatio")));
                     icon = Uri.parse("file://com.syrimex.myss/" + data.getStringExtra("_imgPath"));
                     builder = Fresco.newDraweeControllerBuilder()
                             .setImageRequest(ImageRequestBuilder.newBuilderWithSource(icon)

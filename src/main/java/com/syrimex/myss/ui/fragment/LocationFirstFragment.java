@@ -121,7 +121,7 @@ public class LocationFirstFragment extends BaseFragment implements BDLocationLis
             @Override
             public void convert(CommonHolder holder, final LocationModel item, int position)
             {
-                InfoView infoView = (InfoView) holder.getView(R.id.infoView);
+                InfoView infoView = holder.getView(R.id.infoView);
                 infoView.setTitle(item.name);
                 infoView.setOnClickListener(new View.OnClickListener()
                 {

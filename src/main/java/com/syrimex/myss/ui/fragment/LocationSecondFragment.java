@@ -66,7 +66,7 @@ public class LocationSecondFragment extends BaseFragment
             @Override
             public void convert(CommonHolder holder, final LocationModel item, int position)
             {
-                InfoView infoView = (InfoView) holder.getView(R.id.infoView);
+                InfoView infoView = holder.getView(R.id.infoView);
                 infoView.setTitle(item.name);
                 // The right-hand indicator is shown only on entries that open another level.
                 infoView.setRightVisibility(item.children.isEmpty() ? View.GONE : View.VISIBLE);

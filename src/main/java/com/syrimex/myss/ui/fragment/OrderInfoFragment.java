@@ -145,7 +145,7 @@ public class OrderInfoFragment extends LazyFragment {
                 mRecyclerView.setAdapter(mAdapter = new CommonAdapter<OrderModel>(new ArrayList<>(), R.layout.item_order) {
                     @Override
                     public void convert(CommonHolder holder, final OrderModel item, int position) {
-                        final OrderView parent = (OrderView) holder.getView(R.id.orderView);
+                        final OrderView parent = holder.getView(R.id.orderView);
                         parent.addContent(item);
                         // The call button dials the mobile of the order's user. phoneNumber is a
                         // field so that onRequestPermissionsResult can still dial it after the

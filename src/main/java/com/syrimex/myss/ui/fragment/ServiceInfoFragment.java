@@ -70,7 +70,7 @@ public class ServiceInfoFragment extends LazyFragment {
                     @Override
                     public void convert(CommonHolder holder, ServiceModel item, int position) {
                         holder.setImageFresco(R.id.iconView, "res://com.syrimex.myss/2130903049");
-                        TextView oldMoney = (TextView) holder.getView(R.id.oldMoney);
+                        TextView oldMoney = holder.getView(R.id.oldMoney);
                         // Strikes through the old price so it reads as the price before the
                         // discount.
                         oldMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
