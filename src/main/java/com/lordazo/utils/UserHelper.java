@@ -86,8 +86,8 @@ public class UserHelper extends SQLiteOpenHelper {
                 user.setHomeApprovalStatus(c.getString(c.getColumnIndex("home_approval_status")));
                 user.setShopApprovalStatus(c.getString(c.getColumnIndex("shop_approval_status")));
                 user.setIsPurchased(c.getInt(c.getColumnIndex("purchased")) == 1);
-                int date = c.getColumnIndex("date");
-                user.setDate(c.isNull(date) ? null : new Date(c.getLong(date)));
+                int dateIndex = c.getColumnIndex("date");
+                user.setDate(c.isNull(dateIndex) ? null : new Date(c.getLong(dateIndex)));
                 users.add(user);
             }
         } finally {

@@ -90,11 +90,11 @@ public class CenterDrawableView extends TextView{
         }
         // top
         if (drawables[1] != null) {
-            float bodyWidth;
+            float bodyHeight;
             int dHeight = (this.dHeight==0?drawables[1].getIntrinsicHeight():this.dHeight);
             // Text height is taken as the text size, which assumes a single line.
-            bodyWidth = getTextSize() + dHeight + drawablePadding;
-            y = (getHeight() - bodyWidth) / 2;
+            bodyHeight = getTextSize() + dHeight + drawablePadding;
+            y = (getHeight() - bodyHeight) / 2;
             canvas.translate(0, y - getPaddingTop());
 
         }
@@ -109,10 +109,10 @@ public class CenterDrawableView extends TextView{
         }
         // bottom
         if (drawables[3] != null) {
-            float bodyWidth;
+            float bodyHeight;
             int dHeight = (this.dHeight==0?drawables[3].getIntrinsicHeight():this.dHeight);
-            bodyWidth =  getTextSize() + dHeight + drawablePadding;
-            y = (bodyWidth - getHeight()) / 2 ;
+            bodyHeight =  getTextSize() + dHeight + drawablePadding;
+            y = (bodyHeight - getHeight()) / 2 ;
             // Shifts from several drawables add up on the same canvas.
             canvas.translate(0, y + getPaddingBottom());
         }

@@ -232,12 +232,12 @@ public class BannerHolder {
     public BannerHolder setVisibility(int viewId, int visibility) {
 
         // This works on any View type, not only ImageView.
-        View imageView = getView(viewId);
+        View view = getView(viewId);
 
-        if (imageView == null) {
+        if (view == null) {
             KLog.e("获取ImageView失败,viewId==0x" + Integer.toHexString(viewId));
         } else {
-            imageView.setVisibility(visibility);
+            view.setVisibility(visibility);
         }
         return this;
     }

@@ -97,8 +97,8 @@ public class UpdataService extends Service {
 
         private WeakReference<UpdataService> weak = null;
 
-        public DownLoadCompleteReceiver(UpdataService s){
-            weak = new WeakReference<>(s);
+        public DownLoadCompleteReceiver(UpdataService service){
+            weak = new WeakReference<>(service);
         }
 
         @Override

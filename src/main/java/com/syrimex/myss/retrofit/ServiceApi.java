@@ -100,8 +100,8 @@ public interface ServiceApi {
      */
     @FormUrlEncoded
     @POST("account/getMerchantAccountFlow")
-    Observable<JsonObject> getMerchantAccountFlow(@Field("curpage") String id,
-                                                  @Field("pagesize") String position);
+    Observable<JsonObject> getMerchantAccountFlow(@Field("curpage") String curpage,
+                                                  @Field("pagesize") String pagesize);
 
     @FormUrlEncoded
     @POST("order/getMerchantOrderList")

@@ -419,9 +419,9 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
                                         // Distance is recomputed from the coordinates sent with
                                         // this request.
                                         model.resetDistance(map.get("lat"), map.get("lon"));
-                                        JsonObject object = gson.fromJson(serviceObject.get(String.valueOf(model.getService_id())), JsonObject.class);
-                                        model.setCover(gson.fromJson(object.get("cover"), String.class));
-                                        model.setDuration(gson.fromJson(object.get("duration"), String.class));
+                                        JsonObject serviceInfo = gson.fromJson(serviceObject.get(String.valueOf(model.getService_id())), JsonObject.class);
+                                        model.setCover(gson.fromJson(serviceInfo.get("cover"), String.class));
+                                        model.setDuration(gson.fromJson(serviceInfo.get("duration"), String.class));
                                     }
                                 }
                                 if (isRefresh) mAdapter.replaceX(mRecyclerView, orderList);

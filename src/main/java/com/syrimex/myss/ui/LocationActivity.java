@@ -116,12 +116,12 @@ public class LocationActivity extends BaseActivity {
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, ArrayList<LocationModel>>() {
                     @Override
-                    public ArrayList<LocationModel> call(String s) {
+                    public ArrayList<LocationModel> call(String json) {
                         try {
                             // Expected shape:
                             // {"addressList":[{"name":..,"children":[{"name":..,"children":["area",..]}]}]}.
                             // Areas are plain strings, not objects.
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(json);
                             JSONArray addressList = object.optJSONArray("addressList");
 
                             ArrayList<LocationModel> models = new ArrayList<>();

@@ -89,17 +89,17 @@ public class OrderDialogActivity extends BaseActivity {
             return;
         // The "model" extra is a JSON text; without it there is nothing to show, so the activity
         // closes.
-        String s = intent.getStringExtra("model");
-        if (TextUtils.isEmpty(s)) {
+        String modelJson = intent.getStringExtra("model");
+        if (TextUtils.isEmpty(modelJson)) {
             finish();
             return;
         }
         JsonUtil result = JsonUtil.getInstance();
         // "extra.push_type" chooses the dialog title, and "extra.param" is passed as the argument
         // of the order-detail request.
-        result.setJson(result.getGson().fromJson(s, JsonObject.class));
-        JsonObject object = result.optObject("extra");
-        push_type = result.getGson().fromJson(object.get("push_type"), String.class);
+        result.setJson(result.getGson().fromJson(modelJson, JsonObject.class));
+        JsonObject extra = result.optObject("extra");
+        push_type = result.getGson().fromJson(extra.get("push_type"), String.class);
         String param = result.getGson().fromJson(result.optObject("extra").get("param"), String.class);
         // The request runs on the io scheduler and delivers on the main thread, because the result
         // builds views; bindToLifecycle ties the subscription to this activity's lifecycle.
@@ -374,8 +374,8 @@ public class OrderDialogActivity extends BaseActivity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = ((TextView) v).getText().toString();
-                if (TextUtils.equals(s, "确定")) {
+                String label = ((TextView) v).getText().toString();
+                if (TextUtils.equals(label, "确定")) {
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
                     }

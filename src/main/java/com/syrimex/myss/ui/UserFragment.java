@@ -88,9 +88,9 @@ public class UserFragment extends LazyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void hasLogin(LoginEvent l){
+    public void hasLogin(LoginEvent event){
         if (isNotOk()) return;
-        if (l.isLogin){
+        if (event.isLogin){
             getMerchantBasicInfo();
         }else {
             // Logged-out state: placeholder name, empty status, no avatar or QR. initView applies

@@ -100,13 +100,13 @@ public class ImageUtil {
         options.inSampleSize = be;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options1 = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // 压缩到200KB以内: the quality drops by 10 a step, no lower than 0
-        while (baos.toByteArray().length / 1024 > 200 && options1 > 0) {
+        while (baos.toByteArray().length / 1024 > 200 && quality > 0) {
             baos.reset();
-            options1 -= 10;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+            quality -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         PutObjectRequest result = new PutObjectRequest("biyong", filename, baos.toByteArray());
         ObjectMetadata meta = new ObjectMetadata();
@@ -123,8 +123,8 @@ public class ImageUtil {
     public static boolean updatePicture(Context mContext, PutObjectRequest request) {
         boolean result = false;
         try {
-            PutObjectResult result1 = BaseApplication.oss.putObject(request);
-            if (result1.getStatusCode() == 200) result = true;
+            PutObjectResult putResult = BaseApplication.oss.putObject(request);
+            if (putResult.getStatusCode() == 200) result = true;
         } catch (ClientException | ServiceException e) {
             JsonUtil.showError(mContext, e);
         }
@@ -134,9 +134,9 @@ public class ImageUtil {
     public static boolean downloadPicture(Context mContext, GetObjectRequest request) {
         boolean result = false;
         try {
-            GetObjectResult result1 = BaseApplication.oss.getObject(request);
-            if (result1.getStatusCode() == 200) {
-                InputStream inputStream = result1.getObjectContent();
+            GetObjectResult getResult = BaseApplication.oss.getObject(request);
+            if (getResult.getStatusCode() == 200) {
+                InputStream inputStream = getResult.getObjectContent();
                 FileOutputStream outputStream = null;
                 // Copies in 2 KB chunks to the request's download path. Returns true only when the
                 // whole stream was written.

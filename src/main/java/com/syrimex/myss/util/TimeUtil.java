@@ -28,20 +28,20 @@ public class TimeUtil {
     public static final int NO_Y = 2;
 
     /**
-     * ss is epoch millis, formatted in the default time zone. An unknown type returns the fixed
+     * millis is epoch millis, formatted in the default time zone. An unknown type returns the fixed
      * string "1970-01-01 00:00:00".
      */
-    public static String getTime(long ss, @TYPE int type) {
+    public static String getTime(long millis, @TYPE int type) {
         String result = "1970-01-01 00:00:00";
         switch (type) {
             case ALL:
-                result = formatter.format(ss);
+                result = formatter.format(millis);
                 break;
             case NO_S:
-                result = formatter2.format(ss);
+                result = formatter2.format(millis);
                 break;
             case NO_Y:
-                result = formatter3.format(ss);
+                result = formatter3.format(millis);
                 break;
         }
         return result;

@@ -71,18 +71,18 @@ public class ViewFactory {
 
     public static TextView getTipsView(Context mContext) {
 
-        TextView mDescriptionView = new TextView(mContext);
-        mDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.getPercentHeightSize(sizeTips));
-        mDescriptionView.setTextColor(colorTips);
-        return mDescriptionView;
+        TextView mTipsView = new TextView(mContext);
+        mTipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.getPercentHeightSize(sizeTips));
+        mTipsView.setTextColor(colorTips);
+        return mTipsView;
     }
 
     public static TextView getHintView(Context mContext) {
 
-        TextView mDescriptionView = new TextView(mContext);
-        mDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.getPercentHeightSize(sizeHint));
-        mDescriptionView.setTextColor(colorHint);
-        return mDescriptionView;
+        TextView mHintView = new TextView(mContext);
+        mHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.getPercentHeightSize(sizeHint));
+        mHintView.setTextColor(colorHint);
+        return mHintView;
     }
 
     public static TextView getTextButton(Context mContext) {

@@ -269,15 +269,15 @@ public class OrderInfoActivity extends BaseActivity {
     private void addStatusFlow(LinearLayout layout, OrderModel model) {
 
         if (model.status.equals("cancelled") || model.status.equals("refunding") || model.status.equals("refunded")) {
-            TextView mSubmitView = ViewFactory.getTextButton(mContext);
+            TextView statusView = ViewFactory.getTextButton(mContext);
             // Cancelled and refunding have their own labels. Refunded is the only status left in
             // this branch.
-            mSubmitView.append(model.status.equals("cancelled") ? "订单已取消" : model.status.equals("refunding") ? "退款中" : "已退款");
-            mSubmitView.setGravity(Gravity.CENTER);
-            mSubmitView.setTextColor(0xfff97799);
-            mSubmitView.setBackgroundResource(R.drawable.bg_tb);
-            mSubmitView.setPadding(marginParent, marginParent, marginParent, marginParent);
-            layout.addView(mSubmitView);
+            statusView.append(model.status.equals("cancelled") ? "订单已取消" : model.status.equals("refunding") ? "退款中" : "已退款");
+            statusView.setGravity(Gravity.CENTER);
+            statusView.setTextColor(0xfff97799);
+            statusView.setBackgroundResource(R.drawable.bg_tb);
+            statusView.setPadding(marginParent, marginParent, marginParent, marginParent);
+            layout.addView(statusView);
         } else {
             LinearLayout flowLayout = new LinearLayout(mContext);
             flowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -318,10 +318,10 @@ public class OrderInfoActivity extends BaseActivity {
                 flowLayout.addView(name, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 {
-                    ImageView mUserHeadView = ViewFactory.getIconView(mContext);
-                    mUserHeadView.setImageResource(imageResource);
-                    mUserHeadView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    flowLayout.addView(mUserHeadView,
+                    ImageView arrowView = ViewFactory.getIconView(mContext);
+                    arrowView.setImageResource(imageResource);
+                    arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    flowLayout.addView(arrowView,
                             new LinearLayout.LayoutParams(DensityUtil.getPercentWidthSize(54), ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }
@@ -350,13 +350,13 @@ public class OrderInfoActivity extends BaseActivity {
                     readyGo(HomeInfoActivity.class, bundle);
                 }
             });
-            SimpleDraweeView mUserHeadView = ViewFactory.getSimpleIconView(mContext, false, R.drawable.ic_fill_layer);
-            serviceLayout.addView(mUserHeadView,
+            SimpleDraweeView coverView = ViewFactory.getSimpleIconView(mContext, false, R.drawable.ic_fill_layer);
+            serviceLayout.addView(coverView,
                     new LinearLayout.LayoutParams(
                             DensityUtil.getPercentWidthSize(240),
                             DensityUtil.getPercentWidthSize(240)
                     ));
-            mUserHeadView.setImageURI(Uri.parse(model.getServiceModel().cover));
+            coverView.setImageURI(Uri.parse(model.getServiceModel().cover));
 
             RelativeLayout cellLayout = new RelativeLayout(mContext);
             cellLayout.setPadding(marginSpace, 0, marginSpace, 0);
@@ -384,16 +384,16 @@ public class OrderInfoActivity extends BaseActivity {
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             cellLayout.addView(descriptionView,
                     params);
-            TextView money = ViewFactory.getDescriptionView(mContext);
-            money.setTextColor(0xff777777);
-            money.setGravity(Gravity.BOTTOM);
-            money.setId(R.id.moneyView);
+            TextView serviceTypeView = ViewFactory.getDescriptionView(mContext);
+            serviceTypeView.setTextColor(0xff777777);
+            serviceTypeView.setGravity(Gravity.BOTTOM);
+            serviceTypeView.setId(R.id.moneyView);
             // "home" and "shop" have their own labels. Any other value, including an empty one,
             // shows the unrestricted label.
-            money.setText(model.service_type.equals("home") ? "上门" : (model.service_type.equals("shop") ? "到店" : "不限"));
+            serviceTypeView.setText(model.service_type.equals("home") ? "上门" : (model.service_type.equals("shop") ? "到店" : "不限"));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            cellLayout.addView(money, params);
+            cellLayout.addView(serviceTypeView, params);
 
             ImageView imageView = ViewFactory.getIconView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

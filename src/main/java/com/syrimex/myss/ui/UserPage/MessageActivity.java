@@ -133,18 +133,18 @@ public class MessageActivity extends BaseActivity {
                                    } else {
                                        jsonUtil.setInfo();
                                        TypeToken<List<MessageModel>> tt = new TypeToken<List<MessageModel>>(){};
-                                       List<MessageModel> billList = jsonUtil.getGson().fromJson(jsonUtil.optArray("messageList"), tt.getType());
+                                       List<MessageModel> messageList = jsonUtil.getGson().fromJson(jsonUtil.optArray("messageList"), tt.getType());
                                        // When messageList is absent, the list and paging state
                                        // stay as they were.
-                                       if (billList != null) {
+                                       if (messageList != null) {
                                            // Paging state is taken from every successful response,
                                            // whether refresh or load-more.
                                            mAdapter.setCurpage(jsonUtil.optInt("curpage"));
                                            mAdapter.setPagecount(jsonUtil.optInt("pagecount"));
                                            if(isRefresh) {
-                                               mAdapter.replaceX(mRecyclerView, billList);
+                                               mAdapter.replaceX(mRecyclerView, messageList);
                                            }else{
-                                               mAdapter.addXAll(mRecyclerView ,billList);
+                                               mAdapter.addXAll(mRecyclerView ,messageList);
                                            }
                                        }
                                    }

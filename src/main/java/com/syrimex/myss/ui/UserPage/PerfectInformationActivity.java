@@ -281,8 +281,8 @@ public class PerfectInformationActivity extends BaseActivity {
         // The key is "avatar/", a 17-digit timestamp down to milliseconds, the user id, "_", the
         // aspect ratio and ".jpg". For user 42 with ratio "1.5" that gives "avatar/<17
         // digits>42_1.5.jpg".
-        String push = "avatar/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + user.getId()+"_"+ mIntent.getStringExtra("aspectRatio") +".jpg";
-        requests.add(ImageUtil.setOssPut(push, mIntent.getStringExtra("_imgPath")));
+        String objectKey = "avatar/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + user.getId()+"_"+ mIntent.getStringExtra("aspectRatio") +".jpg";
+        requests.add(ImageUtil.setOssPut(objectKey, mIntent.getStringExtra("_imgPath")));
         final ProgressDialog dialog = ProgressDialog.show(this, null, "正在上传头像...");
         // The upload runs on io. A false result dismisses the dialog on the main thread, then
         // becomes an error on io, which skips approve and reaches the error callback.

@@ -252,7 +252,7 @@ public class UserInfoActivity extends OtherActivity
      * Uploads the picture returned by AvatarActivity and then saves its object key to the profile.
      * Every exit path closes the progress dialog.
      */
-    private void uploadPicture(Intent mIntent)
+    private void uploadPicture(Intent data)
     {
         // 头像上传至OSS
         final User user = UserHelper.getInstance().getOnLineUser();
@@ -261,9 +261,9 @@ public class UserInfoActivity extends OtherActivity
         // user 42 and ratio "1" that is a 17-digit timestamp followed by "42_1.jpg". Timestamp and
         // id have no separator between them.
         requests.add(ImageUtil.setOssPut("avatar/" + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date()) + user.getId() + "_" +
-                mIntent.getStringExtra
+                data.getStringExtra
                         ("aspectRatio") + ".jpg",
-                mIntent
+                data
                         .getStringExtra("_imgPath")));
         // Shown before subscribing, so it stays up across both the upload and the profile update.
         final ProgressDialog progressDialog = ProgressDialog.show(UserInfoActivity.this, null, "正在上传头像...");

@@ -171,15 +171,15 @@ public class UserServiceActivity extends OtherActivity
                                 else if(TextUtils.equals(user.getHomeApprovalStatus(), "approving") || TextUtils.equals(user.getHomeApprovalStatus(), "approved"))
                                 {
                                     // 审核中或已开通
-                                    TextView homeBtn = ViewFactory.getTitleView(mContext);
+                                    TextView homeStatusView = ViewFactory.getTitleView(mContext);
                                     // Lighter grey while approving, darker once approved.
-                                    homeBtn.setTextColor(TextUtils.equals(user.getHomeApprovalStatus(), "approving") ? 0xffbfbfbf : 0xff777777);
-                                    homeBtn.setText(TextUtils.equals(user.getHomeApprovalStatus(), "approving") ? "正在审核" : "已开通");
-                                    homeBtn.setPadding(DensityUtil.getParentMargin(), 0, 0, DensityUtil.getParentMargin());
+                                    homeStatusView.setTextColor(TextUtils.equals(user.getHomeApprovalStatus(), "approving") ? 0xffbfbfbf : 0xff777777);
+                                    homeStatusView.setText(TextUtils.equals(user.getHomeApprovalStatus(), "approving") ? "正在审核" : "已开通");
+                                    homeStatusView.setPadding(DensityUtil.getParentMargin(), 0, 0, DensityUtil.getParentMargin());
                                     // Matches the parent height, unlike the wrap-content button.
                                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                                    mHomeLayout.addView(homeBtn, params);
+                                    mHomeLayout.addView(homeStatusView, params);
                                 }
                                 // Shop status follows the same rules as home, using its own
                                 // layout.
@@ -206,13 +206,13 @@ public class UserServiceActivity extends OtherActivity
                                 else if(TextUtils.equals(user.getShopApprovalStatus(), "approving") || TextUtils.equals(user.getShopApprovalStatus(), "approved"))
                                 {
                                     // 审核中或已开通
-                                    TextView shopBtn = ViewFactory.getTitleView(mContext);
-                                    shopBtn.setTextColor(TextUtils.equals(user.getShopApprovalStatus(), "approving") ? 0xffbfbfbf : 0xff777777);
-                                    shopBtn.setText(TextUtils.equals(user.getShopApprovalStatus(), "approving") ? "正在审核" : "已开通");
-                                    shopBtn.setPadding(DensityUtil.getParentMargin(), 0, 0, DensityUtil.getParentMargin());
+                                    TextView shopStatusView = ViewFactory.getTitleView(mContext);
+                                    shopStatusView.setTextColor(TextUtils.equals(user.getShopApprovalStatus(), "approving") ? 0xffbfbfbf : 0xff777777);
+                                    shopStatusView.setText(TextUtils.equals(user.getShopApprovalStatus(), "approving") ? "正在审核" : "已开通");
+                                    shopStatusView.setPadding(DensityUtil.getParentMargin(), 0, 0, DensityUtil.getParentMargin());
                                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                                    mShopLayout.addView(shopBtn, params);
+                                    mShopLayout.addView(shopStatusView, params);
                                 }
                             }
                         }

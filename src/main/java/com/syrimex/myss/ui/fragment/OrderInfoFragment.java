@@ -329,11 +329,11 @@ public class OrderInfoFragment extends LazyFragment {
                                     JsonObject serviceObject = serviceElement.getAsJsonObject();
                                     Gson gson = util.getGson();
                                     for (OrderModel model : orderList) {
-                                        JsonObject object = gson.fromJson(serviceObject.get(String.valueOf(model.service_id)), JsonObject.class);
-                                        if (object == null) continue;
+                                        JsonObject serviceInfo = gson.fromJson(serviceObject.get(String.valueOf(model.service_id)), JsonObject.class);
+                                        if (serviceInfo == null) continue;
                                         ServiceModel serviceModel = new ServiceModel();
-                                        serviceModel.cover = gson.fromJson(object.get("cover"), String.class);
-                                        serviceModel.duration = gson.fromJson(object.get("duration"), String.class);
+                                        serviceModel.cover = gson.fromJson(serviceInfo.get("cover"), String.class);
+                                        serviceModel.duration = gson.fromJson(serviceInfo.get("duration"), String.class);
                                         model.setServiceModel(serviceModel);
                                     }
                                 }
