@@ -31,9 +31,9 @@ public class CenterDrawableView extends TextView{
     public CenterDrawableView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenterDrawableView);
-        isCenter = a.getBoolean(R.styleable.CenterDrawableView_cdv_a_isCenter, true);
-        dWidth = a.getDimensionPixelOffset(R.styleable.CenterDrawableView_cdv_b_dWidth, 0);
-        dHeight = a.getDimensionPixelOffset(R.styleable.CenterDrawableView_cdv_c_dHeight, 0);
+        isCenter = a.getBoolean(R.styleable.CenterDrawableView_cdv_isCenter, true);
+        dWidth = a.getDimensionPixelOffset(R.styleable.CenterDrawableView_cdv_dWidth, 0);
+        dHeight = a.getDimensionPixelOffset(R.styleable.CenterDrawableView_cdv_dHeight, 0);
         // Only sizes from XML are percent-scaled; values passed to setdWidth/setdHeight are used
         // as given.
         dWidth = DensityUtil.getPercentWidthSize(dWidth);

@@ -71,24 +71,24 @@ public class TitleBar extends AutoFrameLayout {
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
-        boolean hasBack = typedArray.getBoolean(R.styleable.TitleBar_tb_a_hasBack, true);
-        boolean hasTitle = typedArray.getBoolean(R.styleable.TitleBar_tb_e_hasTitle, true);
-        boolean hasMenu = typedArray.getBoolean(R.styleable.TitleBar_tb_b_hasMenu, false);
-        boolean hasMenuIcon = typedArray.getBoolean(R.styleable.TitleBar_tb_d_hasMenuIcon, false);
-        boolean hasMenuText = typedArray.getBoolean(R.styleable.TitleBar_tb_c_hasMenuText, false);
+        boolean hasBack = typedArray.getBoolean(R.styleable.TitleBar_tb_hasBack, true);
+        boolean hasTitle = typedArray.getBoolean(R.styleable.TitleBar_tb_hasTitle, true);
+        boolean hasMenu = typedArray.getBoolean(R.styleable.TitleBar_tb_hasMenu, false);
+        boolean hasMenuIcon = typedArray.getBoolean(R.styleable.TitleBar_tb_hasMenuIcon, false);
+        boolean hasMenuText = typedArray.getBoolean(R.styleable.TitleBar_tb_hasMenuText, false);
 
-        backIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_i_backIcon, backIcon);
+        backIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_backIcon, backIcon);
 
-        String titleContent = typedArray.getString(R.styleable.TitleBar_tb_f_title);
-        contentSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_tb_g_titleSize, contentSize);
-        contentColor = typedArray.getColor(R.styleable.TitleBar_tb_h_titleColor, contentColor);
+        String titleContent = typedArray.getString(R.styleable.TitleBar_tb_title);
+        contentSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_tb_titleSize, contentSize);
+        contentColor = typedArray.getColor(R.styleable.TitleBar_tb_titleColor, contentColor);
 
-        String menuText = typedArray.getString(R.styleable.TitleBar_tb_k_menuText);
-        menuTextSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_tb_l_menuTextSize, menuTextSize);
-        menuTextColor = typedArray.getColor(R.styleable.TitleBar_tb_m_menuTextColor, menuTextColor);
+        String menuText = typedArray.getString(R.styleable.TitleBar_tb_menuText);
+        menuTextSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_tb_menuTextSize, menuTextSize);
+        menuTextColor = typedArray.getColor(R.styleable.TitleBar_tb_menuTextColor, menuTextColor);
         // -1 means no menu icon was given; the icon view is then never created even if hasMenuIcon
         // is true.
-        menuIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_j_menuIcon, menuIcon);
+        menuIcon = typedArray.getResourceId(R.styleable.TitleBar_tb_menuIcon, menuIcon);
 
         typedArray.recycle();
 
