@@ -58,6 +58,7 @@ import com.syrimex.myss.retrofit.JsonUtil;
 import com.syrimex.myss.retrofit.ResultService;
 import com.syrimex.myss.ui.UserPage.PurchaseActivity;
 import com.syrimex.myss.ui.UserPage.UserServiceActivity;
+import com.syrimex.myss.util.Constants;
 import com.syrimex.myss.util.DensityUtil;
 import com.syrimex.myss.util.TimeUtil;
 import com.syrimex.myss.util.ViewFactory;
@@ -145,14 +146,13 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 18 must match the request code used in checkLoc.
-        if (requestCode == 18) {
+        if (requestCode == Constants.REQUEST_PERMISSION_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startLoc();
             } else {
                 showMsg("申请位置权限失败");
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == Constants.REQUEST_PERMISSION_PHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_CALL);
@@ -353,14 +353,14 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Call directly if allowed. Otherwise the result comes back in
-                        // onRequestPermissionsResult with code 17.
+                        // onRequestPermissionsResult.
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_CALL);
                             intent.setData(Uri.parse("tel:" + "4000000000"));
                             startActivity(intent);
                         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
-                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 17);
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_PERMISSION_PHONE);
                         } else {
                             showMsg("申请拨打电话权限失败");
                         }
@@ -508,7 +508,7 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
 
     /**
      * With both location permissions granted, locate now. Unless the system wants a rationale for
-     * both, request them with code 18 and continue in onRequestPermissionsResult.
+     * both, request them and continue in onRequestPermissionsResult.
      */
     private void checkLoc() {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -516,7 +516,7 @@ public class HomeFragment extends LazyFragment implements BDLocationListener {
             startLoc();
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 18);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.REQUEST_PERMISSION_LOCATION);
         } else {
             startLoc();
         }

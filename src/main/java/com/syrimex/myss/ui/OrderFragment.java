@@ -25,6 +25,7 @@ import com.syrimex.myss.R;
 import com.syrimex.myss.base.LazyFragment;
 import com.syrimex.myss.event.OrderEvent;
 import com.syrimex.myss.ui.fragment.OrderInfoFragment;
+import com.syrimex.myss.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,9 +114,8 @@ public class OrderFragment extends LazyFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 17 must match the request code passed to requestPermissions in checkPhone.
         switch (requestCode) {
-            case 17: {
+            case Constants.REQUEST_PERMISSION_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -155,9 +155,9 @@ public class OrderFragment extends LazyFragment {
                             startActivity(intent);
                         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                                 Manifest.permission.CALL_PHONE)) {
-                            // The fragment's own request, so the result comes back to it with code 17.
+                            // The fragment's own request, so the result comes back to it.
                             requestPermissions(
-                                    new String[]{Manifest.permission.CALL_PHONE}, 17);
+                                    new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_PERMISSION_PHONE);
                         } else {
                             showMsg("申请拨打电话权限失败");
                         }

@@ -42,6 +42,7 @@ import com.syrimex.myss.model.ServiceModel;
 import com.syrimex.myss.retrofit.JsonUtil;
 import com.syrimex.myss.retrofit.ResultService;
 import com.syrimex.myss.ui.HomeInfoActivity;
+import com.syrimex.myss.util.Constants;
 import com.syrimex.myss.util.DensityUtil;
 import com.syrimex.myss.util.TimeUtil;
 import com.syrimex.myss.util.ViewFactory;
@@ -641,7 +642,7 @@ public class OrderInfoActivity extends BaseActivity {
                                 startActivity(intent);
                             } else {
                                 // the result is handled in onRequestPermissionsResult
-                                ActivityCompat.requestPermissions(OrderInfoActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 17);
+                                ActivityCompat.requestPermissions(OrderInfoActivity.this, new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_PERMISSION_PHONE);
                             }
                         }
                     })
@@ -651,7 +652,7 @@ public class OrderInfoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 17) {
+        if (requestCode == Constants.REQUEST_PERMISSION_PHONE) {
             // An empty grantResults array, as happens when the request is interrupted, is treated
             // the same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -30,6 +30,7 @@ import com.syrimex.myss.base.BaseFragment;
 import com.syrimex.myss.base.CommonAdapter;
 import com.syrimex.myss.base.CommonHolder;
 import com.syrimex.myss.model.LocationModel;
+import com.syrimex.myss.util.Constants;
 import com.syrimex.myss.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class LocationFirstFragment extends BaseFragment implements BDLocationLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 18)
+        if (requestCode == Constants.REQUEST_PERMISSION_LOCATION)
         {
             // Indexes 0 and 1 follow the array order in checkLoc, fine then coarse. Both must be
             // granted.
@@ -157,7 +158,7 @@ public class LocationFirstFragment extends BaseFragment implements BDLocationLis
         else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ||
                 !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
         {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 18);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.REQUEST_PERMISSION_LOCATION);
         }
         else
         {

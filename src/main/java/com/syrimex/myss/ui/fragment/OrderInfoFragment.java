@@ -35,6 +35,7 @@ import com.syrimex.myss.model.ServiceModel;
 import com.syrimex.myss.retrofit.JsonUtil;
 import com.syrimex.myss.retrofit.ResultService;
 import com.syrimex.myss.ui.OrderPage.OrderInfoActivity;
+import com.syrimex.myss.util.Constants;
 import com.syrimex.myss.widget.OrderView;
 import com.trello.rxlifecycle.FragmentEvent;
 
@@ -253,9 +254,7 @@ public class OrderInfoFragment extends LazyFragment {
                                 startActivity(intent);
                             } else {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
-                                    // Request code 17 must match the check in
-                                    // onRequestPermissionsResult.
-                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 17);
+                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_PERMISSION_PHONE);
                                 } else {
                                     showMsg("申请拨打电话权限失败");
                                 }
@@ -273,7 +272,7 @@ public class OrderInfoFragment extends LazyFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 17) {
+        if (requestCode == Constants.REQUEST_PERMISSION_PHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_CALL);
