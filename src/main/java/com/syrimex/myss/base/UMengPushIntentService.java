@@ -45,20 +45,20 @@ public class UMengPushIntentService extends UmengBaseIntentService {
                 return;
             }
 
-            Intent intent_ = new Intent();
+            Intent dialogIntent = new Intent();
 
             // Only messages with a push_type extra open OrderDialogActivity, with the raw JSON
             // body passed as "model". FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
             // service context.
             if (msg.extra != null && msg.extra.containsKey("push_type")) {
-                intent_.putExtra("model", message);
-                intent_.setClass(context, OrderDialogActivity.class);
-                intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent_);
+                dialogIntent.putExtra("model", message);
+                dialogIntent.setClass(context, OrderDialogActivity.class);
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(dialogIntent);
             }
 
             // FLAG_ONE_SHOT lets this pending intent be used only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 200, intent_, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 200, dialogIntent, PendingIntent.FLAG_ONE_SHOT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Notification noti = new NotificationCompat.Builder(context)
