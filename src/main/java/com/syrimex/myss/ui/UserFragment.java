@@ -40,6 +40,7 @@ import com.syrimex.myss.ui.UserPage.UserQrcodeActivity;
 import com.syrimex.myss.ui.UserPage.UserServiceActivity;
 import com.syrimex.myss.ui.UserPage.WalletActivity;
 import com.syrimex.myss.util.CommonUtil;
+import com.syrimex.myss.util.Constants;
 import com.syrimex.myss.util.DensityUtil;
 import com.syrimex.myss.widget.StatusLayout;
 
@@ -80,7 +81,7 @@ public class UserFragment extends LazyFragment {
      * Full invite URL, set only after a successful profile fetch. While it is null or empty,
      * tapping the QR shows a message instead of the dialog.
      */
-    String ICODE;
+    String inviteUrl;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class UserFragment extends LazyFragment {
             mStatusLayout.addContent(null,null);
             mIconView.setImageURI(Uri.EMPTY);
             mQRCode.setImageBitmap(null);
-            ICODE = null;
+            inviteUrl = null;
         }
     }
 
@@ -212,7 +213,7 @@ public class UserFragment extends LazyFragment {
             case R.id.userHelp:
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "帮助");
-                bundle.putString("url", "http://www.shop.example/misc/static_page/9");
+                bundle.putString("url", Constants.URL_9);
                 readyGo(WebActivity.class,bundle);
                 break;
             case R.id.userSuggest:
@@ -228,8 +229,8 @@ public class UserFragment extends LazyFragment {
 
     @OnClick(R.id.userQRCode)
     public void click(ImageView clicked) {
-        // The enlarged QR needs ICODE from a successful fetch.
-        if (TextUtils.isEmpty(ICODE))showMsg("暂未获取到数据");
+        // The enlarged QR needs inviteUrl from a successful fetch.
+        if (TextUtils.isEmpty(inviteUrl))showMsg("暂未获取到数据");
         else {
             // Square QR side from DensityUtil's width scale (960, against 120 for the inline QR).
             // The caption size is already in pixels, so COMPLEX_UNIT_PX is used.
@@ -248,7 +249,7 @@ public class UserFragment extends LazyFragment {
             linearLayout.addView(textView, lp);
             ImageView imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageBitmap(Utils.createQRImage(ICODE, size, size));
+            imageView.setImageBitmap(Utils.createQRImage(inviteUrl, size, size));
             // A new params object is needed because the previous one is now owned by the caption
             // view.
             lp = new LinearLayout.LayoutParams(size, size);
@@ -324,10 +325,10 @@ public class UserFragment extends LazyFragment {
                                     readyGo(UserServiceActivity.class,bundle);
                                 }
                             });
-                            // ICODE is assigned inside the call, so the 120-size inline QR and the
+                            // inviteUrl is assigned inside the call, so the 120-size inline QR and the
                             // 960-size dialog QR encode the same URL.
                             mQRCode.setImageBitmap(Utils.createQRImage(
-                                    ICODE = "http://www.shop.example/misc/invite?icode=" + util.optString("icode"),
+                                    inviteUrl = Constants.ICODE + util.optString("icode"),
                                     DensityUtil.getPercentWidthSize(120),
                                     DensityUtil.getPercentWidthSize(120)
                             ));
